@@ -1,0 +1,5 @@
+package oracle.opatchauto.core.graphlibrary;
+
+public interface Vertex extends Position {
+
+}

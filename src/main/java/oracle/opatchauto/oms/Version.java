@@ -1,0 +1,21 @@
+package oracle.opatchauto.oms;
+
+class Version
+{
+/**
+ *  @releaseDate format is: <Month> <dayNumber> <getOrdinalIndicator> comma <Year>
+ */
+final static String releaseDate = "October 31st, 2018";
+
+
+/**
+ * Returns release date of this version of opatchauto oms.
+ *
+ */
+protected static String getReleaseDate()
+{
+  String releaseDate = "October 31st, 2018";
+  return releaseDate;
+}
+
+} // end of Class Version

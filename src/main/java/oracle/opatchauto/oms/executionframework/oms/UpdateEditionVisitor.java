@@ -1,0 +1,17 @@
+package oracle.opatchauto.oms.executionframework.oms;
+
+import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
+import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
+
+public class UpdateEditionVisitor extends OperationErrorHandler implements NodeExecuteVisitor
+{
+  public UpdateEditionVisitor(String name)
+  {
+    super("update edition");
+  }
+
+  @Override
+  public void visit(Object obj1, Object obj2)
+  {  
+  }
+}

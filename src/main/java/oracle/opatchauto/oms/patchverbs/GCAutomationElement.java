@@ -1,0 +1,25 @@
+package oracle.opatchauto.oms.patchverbs;
+
+public class GCAutomationElement extends AutomationElement {
+	
+	public boolean multiAction=false;
+	
+	public boolean isMultiAction() {
+		return multiAction;
+	}
+
+	public void setMultiAction(boolean multiAction) {
+		this.multiAction = multiAction;
+	}
+	
+	protected GCAutomationElement(){		
+	}
+	
+	@Override
+	public Object clone(){
+		return this;
+	}	
+	
+	
+
+}

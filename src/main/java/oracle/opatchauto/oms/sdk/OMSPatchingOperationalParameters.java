@@ -1,0 +1,11 @@
+package oracle.opatchauto.oms.sdk;
+
+public enum OMSPatchingOperationalParameters implements PatchingOperationalParameters
+{
+  ORACLE_HOME_PATH,
+  OMS_REPOSITORY_SYSMAN_PASSWORD,
+  OMS_BINARY_ONLY_IGNORE_COMMON_AUTOMATION,
+  OMS_RESUME_RECTIFY_FAILURE_ONLY,
+  OMS_RESUME_RECTIFY_FAILURE_PROCESS_REMAINING_PATCHES,
+  OMS_ASYNC;
+}

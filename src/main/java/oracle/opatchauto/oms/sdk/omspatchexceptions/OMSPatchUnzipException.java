@@ -1,0 +1,9 @@
+package oracle.opatchauto.oms.sdk.omspatchexceptions;
+
+public class OMSPatchUnzipException extends OMSPatchingSessionException {
+
+    public OMSPatchUnzipException (String errorMsg) {
+        super(errorMsg);
+    }
+
+}
