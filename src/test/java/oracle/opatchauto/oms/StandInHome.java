@@ -1,0 +1,40 @@
+package oracle.opatchauto.oms;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * Test helper: copies the stand-in OMS home (stubs/oms_home) or a sample patch (stubs/patches/...) into a
+ * temporary folder, since the commands change what they work on.
+ */
+public class StandInHome
+{
+    public static File copy(String stubsPath, File targetDir) throws IOException
+    {
+        Path src = Paths.get("stubs", stubsPath).toAbsolutePath();
+        Path dst = targetDir.toPath();
+        try (Stream<Path> paths = Files.walk(src))
+        {
+            for (Path p : (Iterable<Path>) paths::iterator)
+            {
+                Path t = dst.resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p))
+                    Files.createDirectories(t);
+                else
+                    Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
+        return targetDir;
+    }
+
+    /** A fresh copy of stubs/oms_home in targetDir. */
+    public static File omsHome(File targetDir) throws IOException
+    {
+        return copy("oms_home", targetDir);
+    }
+}
