@@ -7,6 +7,11 @@ class Version
  */
 final static String releaseDate = "October 31st, 2018";
 
+/**
+ *  @version format is: <major>.<minor>.<release>.<patchset>.<update>
+ */
+final static String version = "13.9.5.0.0";
+
 
 /**
  * Returns release date of this version of opatchauto oms.
