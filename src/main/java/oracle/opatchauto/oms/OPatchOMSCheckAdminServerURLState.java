@@ -1,0 +1,26 @@
+package oracle.opatchauto.oms;
+
+import oracle.opatch.opatchsdk.OPatchPatch;
+import oracle.opatchauto.oms.opatchomslogger.OLogger;
+
+/**
+ * Class representing the state of checking the weblogic admin server URL.
+ */
+
+class OPatchOMSCheckAdminServerURLState extends OPatchAutoState
+{
+	public OPatchOMSCheckAdminServerURLState ()
+	{
+		super (21, 234, 234, "Check weblogic admin server URL", OLogger.INFO, true) ;
+	}
+
+	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)
+	{
+		StringBuffer buff = new StringBuffer ("") ;
+
+		buff.append ("Validation of the weblogic admin server URL") ;
+
+		return buff.toString ();
+
+	}
+}
