@@ -438,21 +438,21 @@ public class OLogger
      *
      * @param oracleHome the Oracle home, whose log directory holds the log file
      * @param timeStamp the time stamp in the log file name ("" for the time string of the session)
-     * @param keyword the sub-directory of the log file in the log directory of the home
+     * @param keyword the sub-directory of the log file in the log directory of the home, or the log file
+     *        itself if fileNameSpecified
      * @param consoleLevelName the console level, e.g. "INFO" or "OFF"
      * @param fileLevelName the log file level, e.g. "INFO" or "ALL"
      * @param printLogFileLocation whether to print the log file location
-     * @param reopenSpecifiedLogFile true to reopen the log file set by OPatchOMSEnv.setSpecifiedLogFileLocation()
-     *        (when OPatchOMSEnv.isLogFileLocationSpecified()), appending to it
+     * @param fileNameSpecified true to (re)open the log file given as keyword, appending to it
      * @throws IOException if the log file can't be opened
      */
     static void initJavaLogger(String oracleHome, String timeStamp, String keyword, String consoleLevelName,
-            String fileLevelName, boolean printLogFileLocation, boolean reopenSpecifiedLogFile) throws IOException
+            String fileLevelName, boolean printLogFileLocation, boolean fileNameSpecified) throws IOException
     {
         closeDiskLogFile();
 
-        String fileName = OPatchOMSEnv.getSpecifiedLogFileLocation();
-        if (!reopenSpecifiedLogFile || !OPatchOMSEnv.isLogFileLocationSpecified())
+        String fileName = keyword;
+        if (!fileNameSpecified)
         {
             StringBuffer logDir = new StringBuffer(OPatchOMSEnv.getLogFileLocation(oracleHome));
             if (keyword != null && !keyword.equals(""))
