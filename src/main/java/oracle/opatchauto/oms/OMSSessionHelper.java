@@ -6,12 +6,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import model.BaseClass;
 import model.SystemInstance;
+import model.fafmw.WLServer;
+import model.oms.OMS;
+import model.oms.OMSSystem;
 import model.patchmodel.PatchPackage;
 import model.patchmodel.PatchType;
 
 import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchPatch;
+import oracle.opatchauto.oms.nodeframework.ProductDriverWrapper;
 import oracle.opatchauto.oms.nodeframework.oms.OMSConfigurationPrinter;
 import oracle.opatchauto.oms.omsactivities.OMSActivity;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
@@ -289,6 +294,39 @@ public class OMSSessionHelper
             cmd.append(" -invPtrLoc ");
             cmd.append(invPtrLoc);
         }
+    }
+
+    /**
+     * Returns the names of the additional OMS instances (the primary OMS
+     * instances on other hosts), separated by '|'; "" if there are none.
+     *
+     * @return String
+     */
+    public static String getAddOmsNames()
+    {
+        StringBuffer names = new StringBuffer("");
+        SystemInstance instance = ProductDriverWrapper.getSystemInstance();
+        for (BaseClass entity : instance.getEntities())
+        {
+            if (!(entity instanceof OMSSystem))
+            {
+                continue;
+            }
+            for (OMS oms : ((OMSSystem) entity).getPrimaryOMSs())
+            {
+                WLServer server = oms.getEMConsole().getWLServer();
+                if (ProductDriverWrapper.isLocalHost(server.getListenAddress()))
+                {
+                    continue;
+                }
+                if (names.length() > 0)
+                {
+                    names.append("|");
+                }
+                names.append(server.getName());
+            }
+        }
+        return names.toString();
     }
 
     /**
