@@ -15,7 +15,7 @@ public class OMSRes extends ListResourceBundle
 	
 	final static Object[][] contents = 
 	{   
-        {"OUI-67073", "OMSPatcher failed with error code {0}."},
+        {"OUI-67073", "{0} failed: {1}"},
         {"OUI-67074", "OMSPatcher failed during the prerequisite checks."},
         {"OUI-67028", "OMSPatcher failed to load the inventory of the Oracle home."},
         {"OUI-67108", "The help file \"{0}\" is not found."},
@@ -135,7 +135,7 @@ public class OMSRes extends ListResourceBundle
         {"OUI-68037", "Patching of a standby OMS is not supported."},
         {"OUI-68038", "Please make sure the standby OMS is configured and in sync with the primary OMS before you patch it."},
         {"OUI-68039", "OMSPatcher Automation Tool"},
-        {"OUI-68040", "OMSPatcher version : {0}\nOUI version        : {1}\nRunning from       : {2}"},
+        {"OUI-68040", "OMSPatcher version : {0}\nRunning from       : {1}"},
         {"OUI-68041", "Please run the prerequisite checks with the -analyze option to verify the active files and services of the patches."},
         {"OUI-68042", "Stopping the WebLogic Admin Server to release the locked files on Windows."},
         {"OUI-68043", "Rollback of system patches together with one-off or bundle patches is not supported."},
@@ -157,7 +157,7 @@ public class OMSRes extends ListResourceBundle
         {"OUI-68058", "Sub-patch \"{0}\" is skipped because it is already applied to the {1} system."},
         {"OUI-68059", "Log file location  : {0}"},
         {"OUI-68060", "The Perl script failed."},
-        {"OUI-68061", "A previous OMSPatcher session is incomplete. Please complete it before you start a new one."},
+        {"OUI-68061", "A previous OMSPatcher session is incomplete. Please refer to its log file \"{0}\" and complete it before you start a new one."},
         {"OUI-68062", "Please run the following remaining steps to complete the patching of the OMS instance:{0}"},
         {"OUI-68063", "There are no patches with automation to commit."},
         {"OUI-68064", "Please run \"omspatcher lspatches\" to list the patches of the Oracle home."},
@@ -168,7 +168,7 @@ public class OMSRes extends ListResourceBundle
         {"OUI-68069", "Deploying the one-off patch in \"{0}\"."},
         {"OUI-68070", "Updating the system patch ID \"{0}\" in the inventory of the identical patch(es) \"{1}\"."},
         {"OUI-68071", "AgentPatcher Automation Tool"},
-        {"OUI-68072", "AgentPatcher version : {0}\nOUI version          : {1}\nRunning from         : {2}"},
+        {"OUI-68072", "AgentPatcher version : {0}\nRunning from         : {1}"},
         {"OUI-68073", "None of the given patches is installed in the Agent Oracle home(s), so there is nothing to roll back."},
         {"OUI-68074", "Please stop the Agent processes that use the Oracle home, and then run AgentPatcher again."},
 	};    
