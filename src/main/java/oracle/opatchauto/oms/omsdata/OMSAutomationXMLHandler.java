@@ -732,7 +732,7 @@ public class OMSAutomationXMLHandler {
   private static String getOldFileForMRSDeRegisterCommand(String patchLoc, AutomationData.DataEntity entity) {
     String data = entity.getData();
     data = data.replaceAll("/+", "/");
-    Stripe stripe = entity.getStripe();
+    var stripe = entity.getStripe();
     String targetOracleHomePath = "";
     String backupFile = "";
     try {
