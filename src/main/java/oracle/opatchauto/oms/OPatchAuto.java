@@ -6,6 +6,7 @@ import java.util.Map;
 
 import oracle.opatchauto.oms.cmdlineparser.CmdLineParser;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
+import oracle.opatchauto.oms.opatchutil.OPatchOMSSessionHelper;
 
 /**
  * The OMSPatcher command line: "omspatcher <command> [options]". Parses the command line into
@@ -64,6 +65,17 @@ public class OPatchAuto
                     break;
                 case "help":
                     printUsage(parser, null);
+                    break;
+                case "updateedition":
+                    if (parser.isHelpRequested())
+                    {
+                        printUsage(parser, command);
+                        break;
+                    }
+                    String[] reposKey = OPatchOMSSessionHelper.interviewUser(new String[] { "reposkey" },
+                                                                             new String[] { OLogger.getString("OUI-68065") },
+                                                                             new boolean[] { false }, new String[] { null });
+                    new UpdateEditionSession(command, false).process(reposKey[0]);
                     break;
                 default:
                     if (parser.isHelpRequested())

@@ -866,6 +866,14 @@ public class OPatchOMSEnv
         interviewVariables.put(key, value);
     }
 
+    /**
+     * Returns the value given for an interview variable, or null.
+     */
+    public static String getInterviewVariable(String key)
+    {
+        return interviewVariables.get(key);
+    }
+
     public static void setSysmanPwd(String pwd)
     {
         sysmanPwd = pwd;
