@@ -66,6 +66,27 @@ public class OPatchAuto
                 case "help":
                     printUsage(parser, null);
                     break;
+                case "checkApplicable":
+                    if (parser.isHelpRequested())
+                        new OMSApplyPrerequisiteSession(command, true).displayHelp();
+                    else if (parser.hasOption("-id"))
+                    {
+                        OPatchOMSEnv.setSessionType("omsrollbackprereq");
+                        new OMSRollbackPrerequisiteSession(command, true).process(OPatchOMSEnv.getUserSuppliedPatchIDs(),
+                                                                                  oracleHomePath);
+                    }
+                    else
+                    {
+                        OPatchOMSEnv.setSessionType("omsapplyprereq");
+                        new OMSApplyPrerequisiteSession(command, true).process(parser.getPatchLocation(), oracleHomePath);
+                    }
+                    break;
+                case "saveConfigurationSnapshot":
+                    if (parser.isHelpRequested())
+                        new OMSSaveConfigSnapshotSession(command, true).displayHelp();
+                    else
+                        new OMSSaveConfigSnapshotSession(command, true).process(null, oracleHomePath);
+                    break;
                 case "updateedition":
                     if (parser.isHelpRequested())
                     {
@@ -152,6 +173,8 @@ public class OPatchAuto
         oracleHomePath = new File(oracleHomePath).getCanonicalPath();
         OPatchOMSEnv.setOracleHome(oracleHomePath);
         setupEnvironment(oracleHomePath);
+        // the interview answers of -property_file (OPatchOMSSessionHelper.interviewUser)
+        OPatchOMSEnv.setOPatchProperties(OPatchOMSProperty.getUserProperty());
         if (OPatchOMSEnv.getInvPtrLoc() == null)
             OPatchOMSEnv.setInvPtrLoc(oracleHomePath + File.separator + "oraInst.loc");
 
