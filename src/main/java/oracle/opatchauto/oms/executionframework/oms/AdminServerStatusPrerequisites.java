@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import javax.management.AttributeNotFoundException;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
@@ -113,8 +114,8 @@ public class AdminServerStatusPrerequisites extends OperationErrorHandler implem
         Set<ObjectName> servers = connection.queryNames(new ObjectName(GCDomainJMXProductDriverConstants.serverObjectName), null);
         for (ObjectName server : servers)
         {
-          if (String.valueOf(port).equals(String.valueOf(connection.getAttribute(server, "ListenPort")))
-              || String.valueOf(port).equals(String.valueOf(connection.getAttribute(server, "SSLListenPort"))))
+          if (String.valueOf(port).equals(String.valueOf(getAttribute(connection, server, "ListenPort")))
+              || String.valueOf(port).equals(String.valueOf(getAttribute(connection, server, "SSLListenPort"))))
           {
             state = String.valueOf(connection.getAttribute(server, "State"));
             break;
@@ -152,6 +153,19 @@ public class AdminServerStatusPrerequisites extends OperationErrorHandler implem
         }
         NodeUtils.closeLogFile(t);
       }
+    }
+  }
+
+  // The attribute of the server, or null if the server has no such attribute
+  private static Object getAttribute(MBeanServerConnection connection, ObjectName server, String name) throws Exception
+  {
+    try
+    {
+      return connection.getAttribute(server, name);
+    }
+    catch (AttributeNotFoundException e)
+    {
+      return null;
     }
   }
 
