@@ -55,7 +55,8 @@ public class OracleHomePatchMapUtil
 
     /**
      * Maps the patches to be applied to their Oracle homes and keeps the map for the
-     * session; the patches are also the ones whose automation gets committed.
+     * session; the patches are also the ones whose automation gets committed. No
+     * patch of the new map has failed its prerequisite checks yet.
      *
      * @param po patches to be applied
      * @param refOH OMS Oracle home
@@ -65,6 +66,7 @@ public class OracleHomePatchMapUtil
     {
         OracleHomePatchMap map = new OracleHomePatchMap();
         omsPatchMap.clear();
+        failurePatchList.clear();
         if (po != null)
         {
             for (OPatchPatch patch : po)
