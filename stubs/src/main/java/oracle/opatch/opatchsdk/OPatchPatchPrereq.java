@@ -7,6 +7,8 @@ public enum OPatchPatchPrereq
     CHECK_ACTIVE_FILES_AND_EXECUTABLES,
     /** Windows services running from the Oracle home (can't be told on other systems) */
     CHECK_WINDOWS_ACTIVE_SERVICES_FROM_ORACLE_HOME,
+    /** the prerequisite patches of each patch are installed or given with it */
+    CHECK_PREREQ_PATCHES,
     /** every patch given is installed already: nothing to do */
     CHECK_IF_ALL_NO_OPERATION_PATCHES,
     /** some of the patches given are installed already */

@@ -154,6 +154,19 @@ public class OPatchTarget
                 log("Installed patch " + installed.getPatchId() + " will be rolled back: the patches to apply replace it.");
             }
 
+            Set<String> present = new HashSet<String>();
+            for (OPatchPatch installed : context.getInstalledActivePatches())
+                present.add(installed.getPatchId());
+            for (OPatchPatch patch : patches)
+                present.add(patch.getPatchId());
+            List<String> missing = new ArrayList<String>();
+            for (OPatchPatch patch : patches)
+                for (String prereqId : patch.getPrereqPatchIDs())
+                    if (!present.contains(prereqId))
+                        missing.add(patch.getPatchId() + " needs " + prereqId);
+            putResult(report, OPatchPatchPrereq.CHECK_PREREQ_PATCHES, missing.isEmpty() ? 0 : 1,
+                    missing.isEmpty() ? "The prerequisite patches are present." : "Prerequisite patches missing: " + missing);
+
             boolean all = patches.length > 0 && noOperation.size() == patches.length;
             boolean some = !noOperation.isEmpty() && !all;
             putResult(report, OPatchPatchPrereq.CHECK_IF_ALL_NO_OPERATION_PATCHES, all ? 1 : 0,
