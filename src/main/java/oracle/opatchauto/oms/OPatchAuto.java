@@ -87,6 +87,12 @@ public class OPatchAuto
                     else
                         new OMSSaveConfigSnapshotSession(command, true).process(null, oracleHomePath);
                     break;
+                case "lspatches":
+                    if (parser.isHelpRequested())
+                        new OMSLsPatchesSession(command, true).displayHelp();
+                    else
+                        new OMSLsPatchesSession(command, true).process(oracleHomePath, parser.hasOption("-all"));
+                    break;
                 case "updateedition":
                     if (parser.isHelpRequested())
                     {
@@ -152,6 +158,10 @@ public class OPatchAuto
                            getExistingFiles(oracleHomePath, new String[] { "OPatch/jlib/opatch.jar",
                                                                            "OPatch/jlib/opatchsdk.jar",
                                                                            "oui/jlib/OraInstaller.jar" }));
+        // OUI reads the central inventory through this pointer
+        String invPtrLoc = OPatchOMSEnv.getInvPtrLoc();
+        System.setProperty("oracle.installer.invPtrLoc", (invPtrLoc == null || invPtrLoc.equals(""))
+                           ? oracleHomePath + File.separator + "oraInst.loc" : invPtrLoc);
     }
 
     /**
