@@ -331,11 +331,6 @@ public class OPatchOMSEnv
         return multiOMSEnv;
     }
 
-    public static void setMultiOMSEnv(boolean value)
-    {
-        multiOMSEnv = value;
-    }
-
     public static boolean isSkipAutoPatchAddOMS()
     {
         return skipAutoPatchAddOMS;
@@ -404,22 +399,12 @@ public class OPatchOMSEnv
         return exitWithUserReq;
     }
 
-    public static void setExitWithUserReq(boolean value)
-    {
-        exitWithUserReq = value;
-    }
-
     /**
      * Returns the files registered per service and plug-in, as "service:pluginID[:file]" entries.
      */
     public static String getFileList()
     {
         return fileList;
-    }
-
-    public static void setFileList(String list)
-    {
-        fileList = (list == null) ? "" : list;
     }
 
     // --------------------------------------------------------------------------------------------------------
@@ -430,19 +415,9 @@ public class OPatchOMSEnv
         return patcher;
     }
 
-    public static void setPatcher(String name)
-    {
-        patcher = name;
-    }
-
     public static String getProd()
     {
         return prod;
-    }
-
-    public static void setProd(String name)
-    {
-        prod = name;
     }
 
     public static boolean isAgent()
@@ -549,11 +524,6 @@ public class OPatchOMSEnv
     public static String[] getSkipPatchIDs()
     {
         return skipPatchIDs;
-    }
-
-    public static void setSkipPatchIDs(String[] ids)
-    {
-        skipPatchIDs = (ids == null) ? new String[0] : ids;
     }
 
     /**
@@ -787,19 +757,9 @@ public class OPatchOMSEnv
         return omsOHLogMap;
     }
 
-    public static boolean isLogFileLocationSpecified()
-    {
-        return logFileLocationSpecified;
-    }
-
     public static void setLogFileLocationSpecified(boolean value)
     {
         logFileLocationSpecified = value;
-    }
-
-    public static String getSpecifiedLogFileLocation()
-    {
-        return specifiedLogFileLocation;
     }
 
     public static void setSpecifiedLogFileLocation(String loc)
@@ -807,19 +767,9 @@ public class OPatchOMSEnv
         specifiedLogFileLocation = loc;
     }
 
-    public static String getSpecifiedOLoggerPatchID()
-    {
-        return specifiedOLoggerPatchID;
-    }
-
     public static void setSpecifiedOLoggerPatchID(String id)
     {
         specifiedOLoggerPatchID = id;
-    }
-
-    public static String getSpecifiedOLoggerPatchLoc()
-    {
-        return specifiedOLoggerPatchLoc;
     }
 
     public static void setSpecifiedOLoggerPatchLoc(String loc)

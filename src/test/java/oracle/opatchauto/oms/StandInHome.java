@@ -2,6 +2,7 @@ package oracle.opatchauto.oms;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -32,9 +33,13 @@ public class StandInHome
         return targetDir;
     }
 
-    /** A fresh copy of stubs/oms_home in targetDir. */
+    /** A fresh copy of stubs/oms_home in targetDir, its emgc.properties pointing at the copy (as stubs/bin/newHome.sh does). */
     public static File omsHome(File targetDir) throws IOException
     {
-        return copy("oms_home", targetDir);
+        copy("oms_home", targetDir);
+        Path emgc = targetDir.toPath().resolve("em/EMGC_OMS1/emgc.properties");
+        Files.write(emgc, new String(Files.readAllBytes(emgc), StandardCharsets.UTF_8)
+                .replace("@ORACLE_HOME@", targetDir.getPath().replace("\\", "\\\\")).getBytes(StandardCharsets.UTF_8));
+        return targetDir;
     }
 }

@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -29,9 +28,6 @@ public class UpdateEditionSessionTest
     public void updateEditionInsertsThenUpdatesTheEditionOfTheOMS() throws Exception
     {
         File home = StandInHome.omsHome(tmp.newFolder("oms"));
-        Path emgc = home.toPath().resolve("em/EMGC_OMS1/emgc.properties");
-        Files.write(emgc, new String(Files.readAllBytes(emgc), StandardCharsets.UTF_8)
-                .replace("@ORACLE_HOME@", home.getPath().replace("\\", "\\\\")).getBytes(StandardCharsets.UTF_8));
         System.setProperty("oracle.jdbc.standin.repository", tmp.newFolder("repository").getPath());
 
         assertEquals(0, updateEdition(home));
