@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Stand-in helper: makes a working copy of the stand-in OMS home (stubs/oms_home) at the given folder, the way
-# an OMS installation would leave it (emgc.properties' MW_HOME and ORACLE_HOME point at the copy).
+# an OMS installation would leave it (emgc.properties' MW_HOME points at the copy).
 # Usage: stubs/bin/newHome.sh <new folder>
 set -euo pipefail
 [ $# -eq 1 ] || { echo "usage: $0 <new folder>" >&2; exit 1; }

@@ -39,11 +39,6 @@ public abstract class BaseClass
         this.displayName = displayName;
     }
 
-    public String getDescription()
-    {
-        return description;
-    }
-
     public void setDescription(String description)
     {
         this.description = description;

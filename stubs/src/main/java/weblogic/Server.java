@@ -67,11 +67,6 @@ public class Server
         this.port = port;
     }
 
-    public int getPort()
-    {
-        return port;
-    }
-
     /** The admin URL clients use. */
     public String getURL()
     {
@@ -146,7 +141,8 @@ public class Server
         {
             port = adminPort;
         }
-        System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        String loopbackHost = InetAddress.getLoopbackAddress().getHostAddress();
+        System.setProperty("java.rmi.server.hostname", loopbackHost);
         RMIServerSocketFactory loopback = new LoopbackSocketFactory();
         Registry registry = LocateRegistry.createRegistry(port, null, loopback);
         Map<String, Object> env = new HashMap<String, Object>();
@@ -168,7 +164,8 @@ public class Server
                 throw new SecurityException("User failed to be authenticated.");
             }
         });
-        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi://127.0.0.1/jndi/rmi://127.0.0.1:" + port + "/" + DOMAIN_RUNTIME);
+        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi://" + loopbackHost + "/jndi/rmi://" + loopbackHost + ":" + port + "/"
+                + DOMAIN_RUNTIME);
         JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(url, env, mbs);
         try
         {

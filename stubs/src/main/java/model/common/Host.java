@@ -25,11 +25,6 @@ public class Host extends AbstractBaseTarget
         this.hostName = hostName;
     }
 
-    public String getNodeName()
-    {
-        return nodeName;
-    }
-
     public void setNodeName(String nodeName)
     {
         this.nodeName = nodeName;

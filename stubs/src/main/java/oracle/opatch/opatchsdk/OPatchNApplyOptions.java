@@ -2,34 +2,17 @@
 package oracle.opatch.opatchsdk;
 
 /**
- * Options of {@link OPatchTarget#NApplyReport}. As with "opatch napply -skip_subset -skip_duplicate":
- * skipSubset leaves out a patch whose bugs are all fixed by installed patches, skipDuplicate leaves out a
- * patch whose id is installed already (in any build). A patch installed in the very same build is always
- * left out.
+ * Options of {@link OPatchTarget#NApplyReport}. The callers only pass the defaults (two flags, both false), with
+ * which a patch installed in the very same build is left out and every other patch is applied.
  */
 public class OPatchNApplyOptions
 {
-    private final boolean skipSubset;
-    private final boolean skipDuplicate;
-
     public OPatchNApplyOptions()
     {
-        this(false, false);
     }
 
-    public OPatchNApplyOptions(boolean skipSubset, boolean skipDuplicate)
+    public OPatchNApplyOptions(boolean flag1, boolean flag2)
     {
-        this.skipSubset = skipSubset;
-        this.skipDuplicate = skipDuplicate;
-    }
-
-    boolean isSkipSubset()
-    {
-        return skipSubset;
-    }
-
-    boolean isSkipDuplicate()
-    {
-        return skipDuplicate;
+        this();
     }
 }

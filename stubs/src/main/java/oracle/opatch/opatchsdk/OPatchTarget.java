@@ -119,25 +119,14 @@ public class OPatchTarget
         try
         {
             AnalysisReport report = new AnalysisReport(this, true);
-            Set<String> installedBugs = new HashSet<String>();
-            for (OPatchPatch installed : context.getInstalledActivePatches())
-                installedBugs.addAll(OPatchContext.bugIds(installed));
             List<String> noOperation = new ArrayList<String>();
             for (OPatchPatch patch : patches)
             {
                 OPatchPatch installed = context.getInstalledActivePatch(patch.getPatchId());
-                String reason = null;
                 if (installed != null && installed.getCreationTime().equals(patch.getCreationTime()))
-                    reason = "is installed already";
-                else if (installed != null && options.isSkipDuplicate())
-                    reason = "is installed already in another build (skip duplicate)";
-                else if (options.isSkipSubset() && patch.getBugs().length > 0
-                        && installedBugs.containsAll(OPatchContext.bugIds(patch)))
-                    reason = "fixes only bugs the installed patches fix (skip subset)";
-                if (reason != null)
                 {
                     noOperation.add(patch.getPatchId());
-                    log("Patch " + patch.getPatchId() + " " + reason + ": nothing to do.");
+                    log("Patch " + patch.getPatchId() + " is installed already: nothing to do.");
                 }
                 else
                 {

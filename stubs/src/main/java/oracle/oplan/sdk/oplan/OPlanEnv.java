@@ -1,5 +1,5 @@
 // Stand-in for the OPlan SDK's environment: the patches and the operation (apply or rollback) of the plan
-// being built, and the strategy by which commands reach the remote hosts.
+// being built, and the strategy by which commands reach the hosts (LOCAL: host by host).
 package oracle.oplan.sdk.oplan;
 
 import oracle.opatch.system.automation.jaxb.Operation;
@@ -11,7 +11,7 @@ public class OPlanEnv
 
     private Operation operation;
 
-    private Strategy strategy = Strategy.LOCAL;
+    private final Strategy strategy = Strategy.LOCAL;
 
     public PatchesBag getPatchesBag()
     {
@@ -36,13 +36,5 @@ public class OPlanEnv
     public Strategy getStrategy()
     {
         return strategy;
-    }
-
-    /**
-     * DCLI fans the commands out to the remote hosts with dcli; LOCAL (the default) runs them host by host.
-     */
-    public void setStrategy(Strategy strategy)
-    {
-        this.strategy = strategy;
     }
 }

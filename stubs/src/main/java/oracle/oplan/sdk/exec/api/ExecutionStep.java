@@ -46,11 +46,6 @@ public class ExecutionStep
         stepProperties.putAll(context.getProperties());
     }
 
-    public Properties getStepProperties()
-    {
-        return stepProperties;
-    }
-
     public Host getHost()
     {
         return host;
