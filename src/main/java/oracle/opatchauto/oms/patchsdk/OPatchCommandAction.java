@@ -20,32 +20,9 @@ public class OPatchCommandAction extends OPatchAutomationAction
         return commandAction.isPreAction();
     }
 
-    public boolean isRunAsRoot()
-    {
-        return commandAction.isRunAsRoot();
-    }
-
-    public String getCompleteScriptPath()
-    {
-        return commandAction.getCompleteScriptPath();
-    }
-
-    public String[] getListOfParameters()
-    {
-        return commandAction.getListOfParameters();
-    }
-
     @Override
     public String toString()
     {
         return commandAction.toString();
-    }
-
-    @Override
-    public Object clone()
-    {
-        OPatchCommandAction command = (OPatchCommandAction) super.clone();
-        command.commandAction = (CommandActionEl) this.commandAction.clone();
-        return command;
     }
 }

@@ -11,8 +11,7 @@ import model.oms.OMS;
 /**
  * Orders the vertices of the OMS configuration graph: the repository
  * database, the OMSs, their Oracle homes and then their hosts; vertices
- * of one kind follow the order of their display names (local OMS, remote
- * OMSs, standby OMSs).
+ * of one kind follow the order of their display names.
  */
 public class VertexComp implements Comparator<AbstractBaseTarget>
 {
