@@ -8,12 +8,6 @@ public class ExitOPatchautoException extends OPatchautoException
 {
     private int exitCode = 0;
 
-    public ExitOPatchautoException(int exitCode)
-    {
-        super();
-        this.exitCode = exitCode;
-    }
-
     public ExitOPatchautoException(int exitCode, String msg)
     {
         super(msg);

@@ -105,6 +105,16 @@ public class OPatchAuto
                     new UpdateEditionSession(command, false).process(reposKey[0]);
                     break;
                 default:
+                    if (parser.isHelpRequested() && command.equals("commit"))
+                    {
+                        new OMSCommitApplyAutomationSession(command, false).displayHelp();
+                        break;
+                    }
+                    if (parser.isHelpRequested() && command.equals("updateidenticalpatches"))
+                    {
+                        new OMSUpdateIdenticalPatchesSession(command, false).displayHelp();
+                        break;
+                    }
                     if (parser.isHelpRequested())
                     {
                         printUsage(parser, command);

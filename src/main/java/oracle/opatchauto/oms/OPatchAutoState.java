@@ -14,9 +14,6 @@ public abstract class OPatchAutoState
     // Position of the state among the phases; 0 is the default state.
     private int stateOrder;
 
-    // Error code of the state (OMSErrorCodeErrorMsgRes)
-    private int errorCode;
-
     // Recommendation code of the state (OMSErrorCodeRecommendMsgRes)
     private int recommendCode;
 
@@ -28,7 +25,7 @@ public abstract class OPatchAutoState
     // Whether the state is listed among the mandatory phases of a session
     private boolean mandatory;
 
-    // Error code set by the last failure in this state
+    // Error code of the state (OMSErrorCodeErrorMsgRes), or the one set by the last failure in it
     private int currentErrorCode;
 
     // Whether the state takes part in the current run (see setPresent)
@@ -47,7 +44,6 @@ public abstract class OPatchAutoState
     public OPatchAutoState(int stateOrder, int errorCode, int recommendCode, String stateName, Level level, boolean mandatory)
     {
         this.stateOrder = stateOrder;
-        this.errorCode = errorCode;
         this.recommendCode = recommendCode;
         this.stateName = stateName;
         this.level = level;
@@ -85,11 +81,6 @@ public abstract class OPatchAutoState
     public String getStateName()
     {
         return stateName;
-    }
-
-    public int getErrorCode()
-    {
-        return errorCode;
     }
 
     public int getRecommendCode()

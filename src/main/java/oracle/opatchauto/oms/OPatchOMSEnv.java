@@ -15,8 +15,10 @@ import java.util.UUID;
 import oracle.opatch.opatchsdk.IAnalysisReport;
 import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchTarget;
+import oracle.oplan.oms.driver.jmx.oms.GCDomainJMXProductDriverConstants;
 
 import oracle.opatchauto.oms.nodeframework.OracleHomeLogMap;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
@@ -430,13 +432,12 @@ public class OPatchOMSEnv
      */
     public static String getTopComp()
     {
-        return isAgent() ? "oracle.sysman.top.agent" : "oracle.sysman.top.oms";
+        return GCDomainJMXProductDriverConstants.OMS_TOP_COMPONENT_NAME;
     }
 
     public static boolean isWindows()
     {
-        String OS = System.getProperty("os.name").toLowerCase();
-        return (OS.indexOf("win") >= 0);
+        return OMSUtil.isWindows();
     }
 
     public static boolean isLinux()
