@@ -1,6 +1,7 @@
 package oracle.opatchauto.oms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -78,9 +79,11 @@ public class OMSSaveConfigSnapshotSessionTest
     public void silentWithoutPropertyFileIsRefused() throws Exception
     {
         File home = StandInHome.omsHome(tmp.newFolder("oms"));
+        // no property file kept from the other test's run
+        OPatchOMSEnv.setPropertyFile(null);
         int rc = run(new String[] { "saveConfigurationSnapshot", "-silent", "-oh", home.getPath() });
         assertEquals(1, rc);
         assertTrue(out.toString(), out.toString().contains(OLogger.getString(OMSResID.S_PROPERTY_FILE_MISSING)));
-        assertTrue(!new File(home, StringConstants.CENTRAL_LOG_DIR + "/sysconfig/configData.xml").exists());
+        assertFalse(new File(home, StringConstants.CENTRAL_LOG_DIR + "/sysconfig/configData.xml").exists());
     }
 }

@@ -1,11 +1,12 @@
 package oracle.opatchauto.oms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+
+import oracle.opatchauto.oms.cmdlineparser.CmdLineParser;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,9 +58,19 @@ public class OPatchAutoTest
     }
 
     @Test
+    public void commandHelpPrintsTheHelpOfItsSession()
+    {
+        for (String command : new String[] { "lspatches", "checkApplicable", "saveConfigurationSnapshot" })
+        {
+            assertEquals(0, OPatchAuto.execute(new String[] { command, "-help" }));
+            assertTrue(command, out.toString().contains("Usage: omspatcher " + command));
+        }
+    }
+
+    @Test
     public void optionOfAnotherCommandIsSyntaxError()
     {
-        assertNotEquals(0, OPatchAuto.execute(new String[] { "lspatches", "-ph", "/tmp" }));
-        assertTrue(out.toString().contains("\"-ph\""));
+        assertEquals(CmdLineParser.CMD_LINE_ERROR_EXIT_CODE, OPatchAuto.execute(new String[] { "lspatches", "-ph", "p" }));
+        assertTrue(out.toString(), out.toString().contains("Syntax error: The option \"-ph\" is not valid"));
     }
 }

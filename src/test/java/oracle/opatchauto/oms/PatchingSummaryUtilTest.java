@@ -29,8 +29,8 @@ public class PatchingSummaryUtilTest
         assertEquals("", PatchingSummaryUtil.getPrereqLogFileLocation("rollbackprereq", "34000001"));
 
         String summary = PatchingSummaryUtil.getPatchingSummaryMessage(false);
-        assertTrue(summary, summary.indexOf("failed the prerequisite checks:") < summary.indexOf("35000002"));
-        assertTrue(summary, summary.contains("/logs/35000002_opatch_2.log"));
+        assertTrue(summary, summary.contains("failed the prerequisite checks:\n  Featureset: db_plugin\n"
+                + "  Patch(es): [35000002]\n  Log file: /logs/35000002_opatch_2.log\n"));
 
         // a new session starts an empty summary
         PatchingSummaryUtil.setSessionType("rollbackprereq");

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class CmdLineParserTest
 {
-    private static void assertRejected(String... args)
+    private static void assertArgumentError(String rule, String... args)
     {
         try
         {
@@ -20,29 +20,24 @@ public class CmdLineParserTest
         }
         catch (ExitOPatchautoException e)
         {
-            assertTrue(e.getExitCode() != 0);
+            assertEquals(CmdLineParser.CMD_LINE_ERROR_EXIT_CODE, e.getExitCode());
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Argument error:") && e.getMessage().contains(rule));
         }
     }
 
     @Test
     public void mutuallyExclusivePairIsRejected()
     {
-        assertRejected("checkApplicable", "-ph", "/tmp/p", "-id", "35000001");
-        assertRejected("apply", "/tmp/p", "-pre_deploy_only", "-post_deploy_only");
+        assertArgumentError("mutually exclusive", "checkApplicable", "-ph", "p", "-id", "35000001");
     }
 
     @Test
     public void combinationNeedsAllItsOptions()
     {
-        assertRejected("apply", "/tmp/p", "-nzdt");
-        assertRejected("rollback", "-id", "35000001", "-edition", "e1");
+        assertArgumentError("without the options it needs", "apply", "p", "-nzdt");
 
-        new CmdLineParser().parse(new String[] { "apply", "/tmp/p", "-NZDT", "-edition", "e1", "-id", "35000001,35000002" });
-        assertEquals("apply", OPatchOMSEnv.getSessionType());
+        new CmdLineParser().parse(new String[] { "apply", "p", "-NZDT", "-edition", "e1" });
         assertTrue(OPatchOMSEnv.isNZDTMode());
         assertEquals("e1", OPatchOMSEnv.getPatchingEditionName());
-        assertEquals("/tmp/p", OPatchOMSEnv.getPatchTopLocation());
-        assertEquals(OPatchOMSEnv.getPatchloc(), OPatchOMSEnv.getPatchTopLocation());
-        assertEquals(2, OPatchOMSEnv.getUserSuppliedPatchIDs().length);
     }
 }

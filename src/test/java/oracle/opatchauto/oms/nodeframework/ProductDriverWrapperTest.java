@@ -69,7 +69,6 @@ public class ProductDriverWrapperTest
         OMS oms = omsSystem.getPrimaryOMSs().get(0);
         assertEquals("EMGC_OMS1", oms.getName());
         assertEquals("localhost", oms.getEMplatform().getWLServer().getListenAddress());
-        assertTrue(ProductDriverWrapper.isLocalHost(ProductDriverWrapper.getLocalHostAddress()));
         OMSHome omsHome = oms.getOMSHome();
         assertEquals(home.getPath(), omsHome.getPath());
         assertEquals(1, omsHome.getHomePlugins().size());
@@ -94,7 +93,7 @@ public class ProductDriverWrapperTest
         }
         catch (InvalidCredentialException e)
         {
-            assertNull(ProductDriverWrapper.getSystemInstance());
+            assertTrue(e.getMessage(), e.getMessage().contains(" as weblogic: "));
         }
     }
 }

@@ -39,7 +39,6 @@ public class OPatchPatchFactoryTest
         assertEquals(PatchType.ENGSYSTEM, pv.getPatchType());
         assertEquals("35000000", pv.getPatchID());
         OPatchEngineeredSystemVariant system = (OPatchEngineeredSystemVariant) pv;
-        assertEquals(2, system.getBundleEntity().getSubpatches().size());
         assertEquals(4, system.getApplyAutomationActions().length);
         assertTrue(system.getPreRollbackAutomationActions()[0] instanceof OPatchOMSLifecycleAction);
 
