@@ -65,3 +65,32 @@ CREATE TABLE em_paf_states (
   state_type     NUMBER NOT NULL,
   status         NUMBER NOT NULL
 );
+
+-- parameters of the patching session (repository steps of the execution graph: job suspension, upgrade flag,
+-- lifecycle lock, additional-OMS request, the job queue processes to give back)
+CREATE TABLE mgmt_parameters (
+  parameter_name  VARCHAR2(64) PRIMARY KEY,
+  parameter_value VARCHAR2(4000)
+);
+
+-- targets of the site (blackout of the local host's targets during patching)
+CREATE TABLE mgmt_targets (
+  target_name     VARCHAR2(256) NOT NULL,
+  target_type     VARCHAR2(64)  NOT NULL,
+  host_name       VARCHAR2(256) NOT NULL,
+  blackout_status NUMBER(1) DEFAULT 0 NOT NULL
+);
+
+-- the database's own views that the stand-in driver keeps for the statements H2 can't run: system parameters
+-- (ALTER SYSTEM SET), editions (CREATE EDITION) and the default edition (ALTER DATABASE DEFAULT EDITION)
+CREATE TABLE v$parameter (
+  name  VARCHAR2(80) PRIMARY KEY,
+  value VARCHAR2(4000)
+);
+CREATE TABLE dba_editions (
+  edition_name VARCHAR2(128) PRIMARY KEY
+);
+CREATE TABLE database_properties (
+  property_name  VARCHAR2(128) PRIMARY KEY,
+  property_value VARCHAR2(4000)
+);
