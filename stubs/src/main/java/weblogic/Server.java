@@ -1,7 +1,8 @@
 // Stand-in for the WebLogic admin server of a domain (GCDomain): reads the domain's config/config.xml and
 // serves, over JMX (the JDK's RMI connector, on the loopback interface only, at the JNDI name
 // weblogic.management.mbeanservers.domainruntime), the MBeans OMSPatcher reads: com.bea:Name=<server>,Type=Server
-// (Name, ListenAddress, ListenPort, SSLListenPort), com.bea:Name=<app>,Type=AppDeployment (Name, Targets) and
+// (Name, ListenAddress, ListenPort, SSLListenPort, State: RUNNING for the admin server, which this process is,
+// UNKNOWN for the other servers, which it doesn't see), com.bea:Name=<app>,Type=AppDeployment (Name, Targets) and
 // com.oracle.jps:type=JpsCredentialStore (getGenericCredential(map, key)). Logins are checked against the users
 // of the config's security-configuration. Clients reach it with the URL t3s://localhost:<port> through the
 // weblogic.management.remote provider package. Start: stubs/bin/startAdminServer.sh <domain home> [port].
@@ -102,6 +103,7 @@ public class Server
             Element ssl = child(server, "ssl");
             int sslPort = ssl != null && text(ssl, "listen-port") != null ? Integer.parseInt(text(ssl, "listen-port")) : -1;
             attrs.put("SSLListenPort", Integer.valueOf(sslPort));
+            attrs.put("State", name.equals(adminServerName) ? "RUNNING" : "UNKNOWN");
             mbs.registerMBean(new ConfigMBean(attrs), new ObjectName("com.bea:Name=" + name + ",Type=Server"));
             if (name.equals(adminServerName))
             {
