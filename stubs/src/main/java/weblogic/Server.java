@@ -1,8 +1,9 @@
 // Stand-in for the WebLogic admin server of a domain (GCDomain): reads the domain's config/config.xml and
 // serves, over JMX (the JDK's RMI connector, on the loopback interface only, at the JNDI name
 // weblogic.management.mbeanservers.domainruntime), the MBeans OMSPatcher reads: com.bea:Name=<server>,Type=Server
-// (Name, ListenAddress, ListenPort, SSLListenPort, State: RUNNING for the admin server, which this process is,
-// UNKNOWN for the other servers, which it doesn't see), com.bea:Name=<app>,Type=AppDeployment (Name, Targets) and
+// (Name, ListenAddress, ListenPort, SSLListenPort (the admin server's: the port it is started on), State: RUNNING
+// for the admin server, which this process is, UNKNOWN for the other servers, which it doesn't see),
+// com.bea:Name=<app>,Type=AppDeployment (Name, Targets) and
 // com.oracle.jps:type=JpsCredentialStore (getGenericCredential(map, key)). Logins are checked against the users
 // of the config's security-configuration. Clients reach it with the URL t3s://localhost:<port> through the
 // weblogic.management.remote provider package. Start: stubs/bin/startAdminServer.sh <domain home> [port].
@@ -102,6 +103,11 @@ public class Server
             attrs.put("ListenPort", Integer.valueOf(text(server, "listen-port") == null ? "7001" : text(server, "listen-port")));
             Element ssl = child(server, "ssl");
             int sslPort = ssl != null && text(ssl, "listen-port") != null ? Integer.parseInt(text(ssl, "listen-port")) : -1;
+            if (name.equals(adminServerName) && port > 0)
+            {
+                // the admin server listens where it is started
+                sslPort = port;
+            }
             attrs.put("SSLListenPort", Integer.valueOf(sslPort));
             attrs.put("State", name.equals(adminServerName) ? "RUNNING" : "UNKNOWN");
             mbs.registerMBean(new ConfigMBean(attrs), new ObjectName("com.bea:Name=" + name + ",Type=Server"));

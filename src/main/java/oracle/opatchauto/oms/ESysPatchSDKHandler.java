@@ -761,6 +761,7 @@ public class ESysPatchSDKHandler
         if (new File(srcMessagesLoc.toString()).exists()) {
           SystemCall.copyFile(new File(srcMessagesLoc.toString()), new File(dstMessagesLoc.toString()));
         }
+        SystemCall.copyFile(new File(patchLocation, "bundle.xml"), new File(tempPatchLocation.toString(), "bundle.xml"));
 
       }
 

@@ -13,6 +13,7 @@ public class OMSErrorCodeErrorMsgRes extends ListResourceBundle
 	{   
         {"231", "OMSPatcher is not able to get the required inputs."},
         {"234", "OMSPatcher finds that weblogic admin server URL is not valid (or) malformed."},
+        {"237", "OMSPatcher finds that weblogic admin server is not reachable (or) not running."},
         {"235", "OMSPatcher was not able to connect to OMS repository."},
         {"236", "OMSPatcher was not able to read OUI inventory to retrieve installed user & system details. "},
         {"232", "OMSPatcher failed to get the configuration of the OMS instance domain."},

@@ -13,6 +13,7 @@ public class OMSErrorCodeRecommendMsgRes extends ListResourceBundle
 	{   
         {"231", "Please verify the error details and try again."},
         {"234", "If the weblogic admin server URL is already defaulted (value given), Please type just <enter>. If it is not given, Please construct weblogic admin server URL as t3s://<weblogic admin server host address>:<weblogic admin server port>"},
+        {"237", "Please make sure the weblogic admin server of the OMS instance domain is running and reachable at the given URL, and try again."},
         {"235", "Please check OMS repository connectivity for SYSMAN user and run 'opatchauto' again. "},
         {"236", "Please check if OUI inventory is locked by some other processes. Please check if OUI inventory is readable. "},
         {"232", "Please check if weblogic admin server of the OMS instance domain is reachable with the username and password that has been entered as inputs."},

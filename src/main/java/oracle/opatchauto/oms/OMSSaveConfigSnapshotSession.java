@@ -147,7 +147,7 @@ public class OMSSaveConfigSnapshotSession extends OMSPatchingSession implements 
      * 
      * Returns the answers in the order above.
      */
-    private static String[] interviewUser()
+    static String[] interviewUser()
     {   	
 		String[] keys = { "AdminServerURL",  "AdminConfigFile",  "AdminKeyFile" };    	
     	String[] desc = { "Please enter primary OMS weblogic admin server URL", "Please enter primary OMS weblogic admin server username", "Please enter weblogic admin server password" };    	

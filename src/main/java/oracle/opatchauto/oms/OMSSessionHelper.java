@@ -484,4 +484,22 @@ public class OMSSessionHelper
             throw new Exception(OLogger.getString(OMSResID.S_ERROR_INCOMPLETE_SESSION, new Object[] { tracker.getCurrentSessionLogFile() }));
         }
     }
+
+    /**
+     * Records the steps a session leaves to the user (GraphExecution.getRemainSteps) in the
+     * execution tracker of the Oracle home, the first of them as failed.
+     *
+     * @param oracleHomePath
+     * @param remainSteps
+     * @throws Exception
+     */
+    public static void recordRemainingSteps(String oracleHomePath, String remainSteps) throws Exception
+    {
+        File logDir = new File(OLogger.getLogFileLocation()).getParentFile();
+        File stepsFile = new File(logDir, "remaining_steps.txt");
+        java.nio.file.Files.write(stepsFile.toPath(), remainSteps.getBytes());
+        SessionTracker tracker = new SessionTracker(oracleHomePath, oracleHomePath + File.separator + EXECUTION_TRACKER_FILE);
+        tracker.updateDataToExecutionTracker(new File(logDir, "session.properties").getPath(), OLogger.getLogFileLocation());
+        tracker.updateSingleOMSRemainSteps(oracleHomePath, stepsFile, new File(logDir, "remaining_steps.sh").getPath());
+    }
 }

@@ -66,6 +66,12 @@ public class OPatchAuto
                 case "help":
                     printUsage(parser, null);
                     break;
+                case "apply":
+                    if (parser.isHelpRequested())
+                        new OMSApplySession(command, false).displayHelp();
+                    else
+                        new OMSApplySession(command, false).process(parser.getPatchLocation(), oracleHomePath);
+                    break;
                 case "checkApplicable":
                     if (parser.isHelpRequested())
                         new OMSApplyPrerequisiteSession(command, true).displayHelp();
@@ -141,6 +147,9 @@ public class OPatchAuto
             int exitCode = OPatchAutoStateManagerFactory.getInstance().getErrorCode();
             if (exitCode == 0)
                 exitCode = SESSION_FAILED_EXIT_CODE;
+            String stateError = OPatchAutoStateManagerFactory.getInstance().getErrorMessage();
+            if (stateError != null)
+                OLogger.println("\n" + stateError);
             OLogger.println("\n" + OLogger.getString(OMSResID.S_OPATCH_SESSION_FAIL,
                                                       new Object[] { OPatchOMSEnv.getPatcher(), t.getMessage() }));
             OLogger.println(OPatchOMSEnv.getPatcher() + " failed with error code " + exitCode);

@@ -115,7 +115,6 @@ public class OPatchOMSEnv
     private static String patchApplicationState = "";
     private static Properties envInfo = new Properties();
     private static LinkedHashMap<String, String> interviewVariables = new LinkedHashMap<String, String>();
-    private static String sysmanPwd = null;
     private static String sysPassword = null;
     private static String localHost = null;
     private static OPatchContext opatchContext = null;
@@ -827,7 +826,7 @@ public class OPatchOMSEnv
 
     public static void setSysmanPwd(String pwd)
     {
-        sysmanPwd = pwd;
+        sysPassword = pwd;
     }
 
     public static String getSysPassword()

@@ -173,6 +173,11 @@ public class PatchingSummaryUtil
             buff.append("\nRollback prerequisites analysis summary:\n");
             buff.append("----------------------------------------\n");
         }
+        else if (sessionType.equals("apply") || sessionType.equals("rollback"))
+        {
+            buff.append("\nPatching summary:\n");
+            buff.append("-----------------\n");
+        }
         else
         {
             buff.append("\nPrerequisites analysis summary:\n");

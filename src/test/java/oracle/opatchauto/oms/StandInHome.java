@@ -1,7 +1,12 @@
 package oracle.opatchauto.oms;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,5 +46,44 @@ public class StandInHome
         Files.write(emgc, new String(Files.readAllBytes(emgc), StandardCharsets.UTF_8)
                 .replace("@ORACLE_HOME@", targetDir.getPath().replace("\\", "\\\\")).getBytes(StandardCharsets.UTF_8));
         return targetDir;
+    }
+
+    /** Starts the stand-in admin server of the home's GCDomain on a free loopback port. */
+    public static weblogic.Server startAdminServer(File home) throws Exception
+    {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            port = s.getLocalPort();
+        }
+        return weblogic.Server.start(new File(home, "user_projects/domains/GCDomain"), port);
+    }
+
+    /** A -property_file answering the interview: the admin server's URL and the domain's user-config/key pair. */
+    public static File adminProperties(File home, weblogic.Server adminServer, File properties) throws IOException
+    {
+        File security = new File(home, "user_projects/domains/GCDomain/security");
+        try (FileWriter w = new FileWriter(properties))
+        {
+            w.write("AdminServerURL=" + adminServer.getURL() + "\n");
+            w.write("AdminConfigFile=" + new File(security, "adminuser.config").getPath().replace("\\", "/") + "\n");
+            w.write("AdminKeyFile=" + new File(security, "adminuser.key").getPath().replace("\\", "/") + "\n");
+        }
+        return properties;
+    }
+
+    /** Runs the command line with the console written to out; returns the exit code. */
+    public static int execute(ByteArrayOutputStream out, String... args)
+    {
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try
+        {
+            return OPatchAuto.execute(args);
+        }
+        finally
+        {
+            System.setOut(stdout);
+        }
     }
 }

@@ -240,6 +240,7 @@ public class GraphExecution
 
         if (alg == null)
             throw new Exception("The Graph object is <null>. Please provide a non-null graph object.");
+        clearFailureQueue();
         if (s != null && !s.empty())
         {
             while(true)

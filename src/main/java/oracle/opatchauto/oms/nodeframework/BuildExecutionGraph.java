@@ -58,9 +58,11 @@ import oracle.opatchauto.oms.executionframework.oms.OMSLifecycleOperation;
 import oracle.opatchauto.oms.executionframework.oms.OMSRepManagerOperation;
 import oracle.opatchauto.oms.executionframework.oms.RepInterview;
 import oracle.opatchauto.oms.executionframework.oms.RepositoryStatusPrerequisites;
+import oracle.opatchauto.oms.executionframework.oms.StandByOMSStatusPrerequisites;
 import oracle.opatchauto.oms.executionframework.oms.StopAdminServerForWindowsOperation;
 import oracle.opatchauto.oms.executionframework.oms.UpdateMRSOperation;
 import oracle.opatchauto.oms.executionframework.oms.UpdateRcuOperation;
+import oracle.opatchauto.oms.nodeframework.oms.OMSNodeKeys;
 import oracle.opatchauto.oms.nzdtfwk.NZDTFwkState;
 import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.omsactivities.OMSActivity;
@@ -1287,6 +1289,19 @@ public class BuildExecutionGraph
         }
 
         int order = 0;
+        // A standby OMS is patched while the standby OMS instances are down
+        if (OPatchOMSEnv.isStandBy())
+        {
+            Attributes standByAttr = AttributeMap.setEmpty();
+            standByAttr.setAttribute("connectionString", db.getConnectionString());
+            standByAttr.setAttribute("username", ProductDriverWrapper.getReposUsername());
+            standByAttr.setAttribute("reposkey", ProductDriverWrapper.getReposPassword());
+            GraphVertex standByVertex = BuildExecutionGraphUtil.getNode(standByAttr, new StandByOMSStatusPrerequisites(),
+                                                                        null, OMSNodeKeys.STAND_BY_OMS_PREREQ_NODE);
+            alg.insertVertex(standByVertex);
+            alg.insertDirectedEdge(root, standByVertex, BuildExecutionGraphUtil.getEdge(root, standByVertex,
+                                   AttributeMap.setDependencyLinkNumber(order++), OMSNodeKeys.STAND_BY_OMS_PREREQ_EDGE));
+        }
         for (int i = 0; i <= autoRbPlans.length; i++) 
         {
             ExecutionPlan plan = null;
@@ -1838,7 +1853,7 @@ public class BuildExecutionGraph
           nodeAttr.setAttribute("logUniqueID", logUniqueID);
           nodeAttr.setAttribute("feederPwd", password);
           nodeAttr.setAttribute("actOnHost", host);
-          nodeAttr.setAttribute("command", commands);
+          nodeAttr.setAttribute("command", commands.get(0));
           nodeAttr.setAttribute("msgOnScreen", commandStr);
           nodeAttr.setAttribute("patchLoc", patchLoc);
           nodeAttr.setAttribute("omsActivityID", oa);

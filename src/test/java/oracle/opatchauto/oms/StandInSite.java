@@ -1,0 +1,60 @@
+package oracle.opatchauto.oms;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Test base: a copy of the stand-in OMS home and of the sample system patch, a fresh repository and the
+ * stand-in admin server of the home running, answers to the interview in a -property_file. The sessions keep
+ * their state in static members (one session per process): a class runs one apply or rollback graph.
+ */
+public abstract class StandInSite
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    protected File home;
+    protected File patch;
+    protected File properties;
+    protected weblogic.Server adminServer;
+
+    @Before
+    public void setUpSite() throws Exception
+    {
+        OPatchOMSEnv.setInvPtrLoc(null);
+        home = StandInHome.omsHome(tmp.newFolder("oms")).getCanonicalFile();
+        patch = StandInHome.copy("patches/35000000", tmp.newFolder("35000000"));
+        System.setProperty("oracle.jdbc.standin.repository", tmp.newFolder("repository").getPath());
+        adminServer = StandInHome.startAdminServer(home);
+        properties = StandInHome.adminProperties(home, adminServer, tmp.newFile("admin.properties"));
+    }
+
+    @After
+    public void tearDownSite() throws Exception
+    {
+        if (adminServer != null)
+            adminServer.stop();
+    }
+
+    /** Runs the command on the home, answering the interview from the property file. */
+    protected int run(String... args)
+    {
+        String[] all = new String[args.length + 5];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(new String[] { "-silent", "-property_file", properties.getPath(), "-oh", home.getPath() }, 0,
+                         all, args.length, 5);
+        return StandInHome.execute(out, all);
+    }
+
+    protected String read(String path) throws Exception
+    {
+        return new String(Files.readAllBytes(new File(home, path).toPath()), "UTF-8");
+    }
+}
