@@ -38,10 +38,15 @@ public class StandInHome
         return targetDir;
     }
 
-    /** A fresh copy of stubs/oms_home in targetDir, its emgc.properties pointing at the copy (as stubs/bin/newHome.sh does). */
+    /**
+     * A fresh copy of stubs/oms_home in targetDir, its emgc.properties pointing at the copy and OMSPatcher/omspatcher
+     * linked to the project's launcher (as stubs/bin/newHome.sh does).
+     */
     public static File omsHome(File targetDir) throws IOException
     {
         copy("oms_home", targetDir);
+        Files.createDirectories(targetDir.toPath().resolve("OMSPatcher"));
+        Files.createSymbolicLink(targetDir.toPath().resolve("OMSPatcher/omspatcher"), Paths.get("omspatcher").toAbsolutePath());
         Path emgc = targetDir.toPath().resolve("em/EMGC_OMS1/emgc.properties");
         Files.write(emgc, new String(Files.readAllBytes(emgc), StandardCharsets.UTF_8)
                 .replace("@ORACLE_HOME@", targetDir.getPath().replace("\\", "\\\\")).getBytes(StandardCharsets.UTF_8));
