@@ -124,38 +124,13 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             }
 
             stateManager.printMandatoryStates(oracleHomePath, patchObjects, true);
-            OPatchOMSSessionHelper.loadFMWRelatedLibFile();
-
-            stateManager.setCurrentState("Interview for the required inputs");
-            if (OPatchOMSEnv.isSilent() && !OPatchOMSEnv.isPropertyFileSpecified())
-            {
-                throw new RuntimeException(OLogger.getString(OMSResID.S_PROPERTY_FILE_MISSING));
-            }
-            OMSSaveConfigSnapshotSession.interviewUser();
-
-            String[] oracleHomes = new String[] { oracleHomePath };
             NodeUtils.getCookedTopLogDirectoryName(oracleHomePath, patchTop);
-            NodeUtils.setCoreOracleHome(oracleHomePath);
-            NodeUtils.setLogFileLocation(OPatchOMSEnv.getLogFileLocation(oracleHomePath));
-
-            // the running admin server at the given URL gives the configuration of the domain and the repository
-            stateManager.setCurrentState("Check weblogic admin server URL");
-            new AdminServerStatusPrerequisites().visit(BuildExecutionGraphUtil.getNode(AttributeMap.setEmpty(), null, null,
-                    "Admin_Server_Prerequisites_Node"), Thread.currentThread());
-            ProductDriverWrapper.init(oracleHomePath);
-
-            stateManager.setCurrentState("Connect to OMS Repository");
-            boolean deploy = !OPatchOMSEnv.isBitOnly();
-            SystemInstance si = ProductDriverWrapper.getSystemInstance();
-            if (deploy)
-            {
-                executeGraph(BuildExecutionGraph.buildPreDeploymentPrereqGraph(patchObjects, null, oracleHomePath, null, si,
-                        true, true, true, false), "deployment");
-            }
+            SystemInstance si = connect(oracleHomePath, patchObjects, null);
 
             // Keep only the patches that are not yet applied and analyze them against the inventory.
             stateManager.setCurrentState("Read OUI inventory");
-            List<OPatchPatch> patchObjectList = ESysPatchMetadataCommit.getPatchObjectListNotYetApplied(OPatchOMSEnv.getESysPatchIDList(), oracleHomes, patchObjects);
+            List<OPatchPatch> patchObjectList = ESysPatchMetadataCommit.getPatchObjectListNotYetApplied(OPatchOMSEnv.getESysPatchIDList(),
+                    new String[] { oracleHomePath }, patchObjects);
             if (patchObjectList.isEmpty())
             {
                 throw new RuntimeException(OLogger.getString("OUI-68044", new Object[] {OPatchOMSEnv.getPatcher(), OPatchOMSEnv.getProd()}));
@@ -176,17 +151,12 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             String[] autoRbPatchIds = autoRbPatchIdList.toArray(new String[0]);
             BuildExecutionGraphUtil.setPatchIdsToBeRolledBack(autoRbPatchIds);
 
-            stateManager.setCurrentState("Generate configuration context of OMS instance domain");
-            OMSSessionHelper.printGCDomainConfigurationGraph(si);
-
-            ExecutionPlan plan = null;
-            if (deploy)
+            List<String> patchIDs = new ArrayList<String>();
+            for (OPatchPatch patch : patchObjects)
             {
-                stateManager.setCurrentState("Run deployment prerequisite checks");
-                plan = createPlan(patchTop, oracleHomePath, si, patchObjects);
-                executeGraph(BuildExecutionGraph.buildDeploymentPrereqGraph(patchObjects, null, oracleHomePath, plan, null,
-                        si, true), "deployment");
+                patchIDs.add(patch.getPatchId());
             }
+            ExecutionPlan plan = checkDeployment(patchTop, oracleHomePath, si, patchObjects, null, patchIDs);
 
             stateManager.setCurrentState("Run sub-patch(es) binary prerequisite checks");
             executeGraph(BuildExecutionGraph.buildPatchPrereqGraph(patchObjects, null, oracleHomePath, null, si, false,
@@ -205,31 +175,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help
                         null, si, false, true, true, false), "auto-rollback");
             }
 
-            stateManager.setCurrentState("Generate execution steps");
-            if (plan == null)
-            {
-                plan = createPlan(patchTop, oracleHomePath, si, patchObjects);
-            }
-            boolean auto = deploy && ESysPatchSDKHandler.isAutoPatch(patchTop, true);
-            Object[] graphAndRoot = BuildExecutionGraph.buildGraph(patchObjects, null, oracleHomePath, plan, null, null, si,
-                    auto, true, true, false);
-            OLogger.println("\n" + (OPatchOMSEnv.isReport() ? "[REPORT] " : "") + OPatchOMSEnv.getPatcher()
-                    + " will do the following:\n" + OracleHomePatchMapUtil.patchAndDeploymentDetail);
-
-            stateManager.setCurrentState("Apply and deploy the patch(es)");
-            AdjacencyListGraph alg = (AdjacencyListGraph) graphAndRoot[0];
-            Stack<GenericNode> s = new Stack<GenericNode>();
-            s.push((GenericNode) graphAndRoot[1]);
-            OLogger.debug(alg.toString());
-            Queue<NodeExecuteVisitor> q = GraphExecution.executeGraphByOrderingLinks(alg, s, true, "");
-            if (q != null && q.size() != 0)
-            {
-                String remainSteps = GraphExecution.getRemainSteps(patchObjects, alg, s);
-                OLogger.println(OLogger.getString(OMSResID.S_COMPLETE_REMAIN_PATCHING_STEPS_SINGLEOMS,
-                        new Object[] { remainSteps }));
-                OMSSessionHelper.recordRemainingSteps(oracleHomePath, remainSteps);
-                throw new RuntimeException(OPatchOMSEnv.getPatcher() + " failed to apply and deploy the patch(es).");
-            }
+            patchAndDeploy(patchTop, oracleHomePath, si, plan, patchObjects, null, patchIDs);
             if (!OPatchOMSEnv.isReport())
             {
                 // the applied sub-patches belong to the system patch, which the home keeps for their rollback
@@ -253,27 +199,136 @@ public class OMSApplySession extends OMSPatchingSession implements Help
         }
         catch (Throwable t)
         {
-            RuntimeException re = new RuntimeException(t.getMessage());
-            re.setStackTrace(t.getStackTrace());
-            OLogger.printStackTrace(re);
-            throw re;
+            throw failure(t);
         }
         finally
         {
-            String logFileLocation = OLogger.getLogFileLocation();
-            OPatchOMSEnv.getOMSOHLogMap().add(oracleHomePath, logFileLocation, "");
-            NodeUtils.copyAllLogsToOMSCoreHome();
-            OPatchOMSEnv.setSilent(silent);
-            OLogger.setOPatchCmdLineMode(true);
-            PatchingSummaryUtil.getPatchingSummaryMessage(true);
-            OPatchAutoLogger.println(PatchingSummaryUtil.getPatchingSummaryMessage(false));
+            endSession(oracleHomePath, silent);
         }
+    }
+
+    /**
+     * The interview (admin server URL and credentials), the admin server and the configuration of
+     * its domain with the repository credentials, then the repository connection checks (not for
+     * bits only). Apply when patchIDs is null, rollback of them otherwise.
+     *
+     * @return the configuration of the OMS instance domain
+     */
+    static SystemInstance connect(String oracleHomePath, OPatchPatch[] patchObjects, String[] patchIDs) throws Exception
+    {
+        OPatchAutoStateManager stateManager = OPatchAutoStateManagerFactory.getInstance();
+        OPatchOMSSessionHelper.loadFMWRelatedLibFile();
+        NodeUtils.setCoreOracleHome(oracleHomePath);
+        NodeUtils.setLogFileLocation(OPatchOMSEnv.getLogFileLocation(oracleHomePath));
+
+        stateManager.setCurrentState("Interview for the required inputs");
+        if (OPatchOMSEnv.isSilent() && !OPatchOMSEnv.isPropertyFileSpecified())
+        {
+            throw new RuntimeException(OLogger.getString(OMSResID.S_PROPERTY_FILE_MISSING));
+        }
+        OMSSaveConfigSnapshotSession.interviewUser();
+
+        // the running admin server at the given URL gives the configuration of the domain and the repository
+        stateManager.setCurrentState("Check weblogic admin server URL");
+        new AdminServerStatusPrerequisites().visit(BuildExecutionGraphUtil.getNode(AttributeMap.setEmpty(), null, null,
+                "Admin_Server_Prerequisites_Node"), Thread.currentThread());
+        ProductDriverWrapper.init(oracleHomePath);
+        SystemInstance si = ProductDriverWrapper.getSystemInstance();
+
+        stateManager.setCurrentState("Connect to OMS Repository");
+        if (!OPatchOMSEnv.isBitOnly())
+        {
+            executeGraph(BuildExecutionGraph.buildPreDeploymentPrereqGraph(patchObjects, patchIDs, oracleHomePath, null,
+                    si, true, true, patchIDs == null, false), "deployment");
+        }
+        return si;
+    }
+
+    /**
+     * Prints the configuration of the domain, then (not for bits only) makes the execution plan and
+     * runs the deployment prerequisite checks of its steps.
+     *
+     * @return the execution plan, null for bits only
+     */
+    static ExecutionPlan checkDeployment(String patchTop, String oracleHomePath, SystemInstance si,
+                                         OPatchPatch[] patchObjects, String[] patchIDs, List<String> planPatchIDs) throws Exception
+    {
+        OPatchAutoStateManager stateManager = OPatchAutoStateManagerFactory.getInstance();
+        stateManager.setCurrentState("Generate configuration context of OMS instance domain");
+        OMSSessionHelper.printGCDomainConfigurationGraph(si);
+        if (OPatchOMSEnv.isBitOnly())
+        {
+            return null;
+        }
+        stateManager.setCurrentState("Run deployment prerequisite checks");
+        ExecutionPlan plan = createPlan(patchTop, oracleHomePath, si, planPatchIDs, patchIDs == null);
+        executeGraph(BuildExecutionGraph.buildDeploymentPrereqGraph(patchObjects, patchIDs, oracleHomePath, plan, null,
+                si, patchIDs == null), "deployment");
+        return plan;
+    }
+
+    /**
+     * Builds the graph of the patching and deployment steps and runs it; when a step fails, the
+     * steps left are printed and recorded in the execution tracker.
+     */
+    static void patchAndDeploy(String patchTop, String oracleHomePath, SystemInstance si, ExecutionPlan plan,
+                               OPatchPatch[] patchObjects, String[] patchIDs, List<String> planPatchIDs) throws Exception
+    {
+        OPatchAutoStateManager stateManager = OPatchAutoStateManagerFactory.getInstance();
+        boolean apply = patchIDs == null;
+        stateManager.setCurrentState("Generate execution steps");
+        if (plan == null)
+        {
+            plan = createPlan(patchTop, oracleHomePath, si, planPatchIDs, apply);
+        }
+        boolean auto = !OPatchOMSEnv.isBitOnly() && ESysPatchSDKHandler.isAutoPatch(patchTop, apply);
+        Object[] graphAndRoot = BuildExecutionGraph.buildGraph(patchObjects, patchIDs, oracleHomePath, plan, null, null,
+                si, auto, true, apply, false);
+        OLogger.println("\n" + (OPatchOMSEnv.isReport() ? "[REPORT] " : "") + OPatchOMSEnv.getPatcher()
+                + " will do the following:\n" + OracleHomePatchMapUtil.patchAndDeploymentDetail);
+
+        stateManager.setCurrentState("Apply and deploy the patch(es)");
+        AdjacencyListGraph alg = (AdjacencyListGraph) graphAndRoot[0];
+        Stack<GenericNode> s = new Stack<GenericNode>();
+        s.push((GenericNode) graphAndRoot[1]);
+        OLogger.debug(alg.toString());
+        Queue<NodeExecuteVisitor> q = GraphExecution.executeGraphByOrderingLinks(alg, s, true, "");
+        if (q != null && q.size() != 0)
+        {
+            String remainSteps = GraphExecution.getRemainSteps(patchObjects, alg, s);
+            OLogger.println(OLogger.getString(OMSResID.S_COMPLETE_REMAIN_PATCHING_STEPS_SINGLEOMS,
+                    new Object[] { remainSteps }));
+            OMSSessionHelper.recordRemainingSteps(oracleHomePath, remainSteps);
+            throw new RuntimeException(OPatchOMSEnv.getPatcher() + " failed to " + (apply ? "apply" : "roll back")
+                    + " and deploy the patch(es).");
+        }
+    }
+
+    static RuntimeException failure(Throwable t)
+    {
+        RuntimeException re = new RuntimeException(t.getMessage());
+        re.setStackTrace(t.getStackTrace());
+        OLogger.printStackTrace(re);
+        return re;
+    }
+
+    /**
+     * Copies the logs of the session into the home and prints the summary.
+     */
+    static void endSession(String oracleHomePath, boolean silent)
+    {
+        OPatchOMSEnv.getOMSOHLogMap().add(oracleHomePath, OLogger.getLogFileLocation(), "");
+        NodeUtils.copyAllLogsToOMSCoreHome();
+        OPatchOMSEnv.setSilent(silent);
+        OLogger.setOPatchCmdLineMode(true);
+        PatchingSummaryUtil.getPatchingSummaryMessage(true);
+        OPatchAutoLogger.println(PatchingSummaryUtil.getPatchingSummaryMessage(false));
     }
 
     /**
      * Runs a prerequisite graph; fails when one of its nodes failed.
      */
-    private static void executeGraph(Object[] graphAndRoot, String checks) throws Exception
+    static void executeGraph(Object[] graphAndRoot, String checks) throws Exception
     {
         AdjacencyListGraph alg = (AdjacencyListGraph) graphAndRoot[0];
         Stack<GenericNode> s = new Stack<GenericNode>();
@@ -297,23 +352,18 @@ public class OMSApplySession extends OMSPatchingSession implements Help
      * the sub-patches to apply merged in (a temporary copy of the patch).
      */
     private static ExecutionPlan createPlan(String patchTop, String oracleHomePath, SystemInstance si,
-                                            OPatchPatch[] patchObjects) throws Exception
+                                            List<String> patchIDs, boolean apply) throws Exception
     {
-        List<String> patchIDs = new ArrayList<String>();
-        for (OPatchPatch patch : patchObjects)
-        {
-            patchIDs.add(patch.getPatchId());
-        }
         OMSOPlanEnv.setProperty("OracleHome", oracleHomePath);
         OMSOPlanEnv.setProperty("BundlePatchLocation", patchTop);
         OPatchOMSEnv.setSessionName(OPatchOMSEnv.getSessionType());
         String tempPatch = ESysPatchSDKHandler.createTempPatchForOplan(patchTop,
-                Files.createTempDirectory("omspatcher_oplan").toString(), patchIDs, true);
+                Files.createTempDirectory("omspatcher_oplan").toString(), patchIDs, apply);
         EngineeredSystemPatch patch = new EngineeredSystemPatch();
         patch.setPatchID(OPatchOMSEnv.getESysPatchID());
         patch.setPatchLocation(tempPatch);
         return OPlan.getInstance().createExecutionPlan(new OMSOPlanIntgFactory(), si,
-                Arrays.<PatchPackage>asList(patch), Operation.APPLY);
+                Arrays.<PatchPackage>asList(patch), apply ? Operation.APPLY : Operation.ROLLBACK);
     }
 
     @Override

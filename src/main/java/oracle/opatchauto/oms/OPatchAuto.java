@@ -72,6 +72,12 @@ public class OPatchAuto
                     else
                         new OMSApplySession(command, false).process(parser.getPatchLocation(), oracleHomePath);
                     break;
+                case "rollback":
+                    if (parser.isHelpRequested())
+                        new OMSRollbackSession(command, false).displayHelp();
+                    else
+                        new OMSRollbackSession(command, false).process(OPatchOMSEnv.getUserSuppliedPatchIDs(), oracleHomePath);
+                    break;
                 case "checkApplicable":
                     if (parser.isHelpRequested())
                         new OMSApplyPrerequisiteSession(command, true).displayHelp();

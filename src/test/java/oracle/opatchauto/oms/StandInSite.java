@@ -3,6 +3,9 @@ package oracle.opatchauto.oms;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ public abstract class StandInSite
     protected File patch;
     protected File properties;
     protected weblogic.Server adminServer;
+    protected File repository;
 
     @Before
     public void setUpSite() throws Exception
@@ -31,7 +35,8 @@ public abstract class StandInSite
         OPatchOMSEnv.setInvPtrLoc(null);
         home = StandInHome.omsHome(tmp.newFolder("oms")).getCanonicalFile();
         patch = StandInHome.copy("patches/35000000", tmp.newFolder("35000000"));
-        System.setProperty("oracle.jdbc.standin.repository", tmp.newFolder("repository").getPath());
+        repository = tmp.newFolder("repository");
+        System.setProperty("oracle.jdbc.standin.repository", repository.getPath());
         adminServer = StandInHome.startAdminServer(home);
         properties = StandInHome.adminProperties(home, adminServer, tmp.newFile("admin.properties"));
     }
@@ -51,6 +56,21 @@ public abstract class StandInSite
         System.arraycopy(new String[] { "-silent", "-property_file", properties.getPath(), "-oh", home.getPath() }, 0,
                          all, args.length, 5);
         return StandInHome.execute(out, all);
+    }
+
+    /**
+     * Runs the command as its own process, with the home's OMSPatcher/omspatcher (this project's launcher), as a
+     * user would, on the same home, answers and repository; returns the exit code.
+     */
+    protected int omspatcher(String... args) throws Exception
+    {
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(home, "OMSPatcher/omspatcher").getPath()));
+        command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList("-silent", "-property_file", properties.getPath(), "-oh", home.getPath()));
+        ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(tmp.newFile());
+        pb.environment().put("OMSPATCHER_REPOSITORY", repository.getPath());
+        return pb.start().waitFor();
     }
 
     protected String read(String path) throws Exception

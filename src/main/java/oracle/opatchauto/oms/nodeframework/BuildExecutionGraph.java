@@ -1585,6 +1585,39 @@ public class BuildExecutionGraph
                       List<ExecutionStep> steps = phase.getExecutionStep();
                       stepToBeRemoved.clear();
 
+                      // The patch node goes right after the pre-patch phase
+                      if(shouldAddPatchNode && ( !OPatchOMSEnv.isDeployOnly())){
+                          GraphVertex patchVertex = null;
+                          if (apply) {
+                              if (i == autoRbPlans.length) {
+                                  GraphVertex applyVertex =
+                                      insertApplyOperationNode(po, refOH, root, alg,
+                                                               host,
+                                   local, order);
+                                  patchVertex = applyVertex;
+                              } else {
+                                  String [] autoRbPatchIDs = new String [1];
+                                  autoRbPatchIDs[0] = autoRbPlanMap.get(plan);
+                                  GraphVertex rollbackVertex =
+                                      insertRollbackOperationNode(autoRbPatchIDs, refOH, root,
+                                           alg,
+                                                                  host,
+                                   local, order, true);
+                                  patchVertex = rollbackVertex;
+                              }
+                          } else {
+                              GraphVertex rollbackVertex =
+                                  insertRollbackOperationNode(patchIDs, refOH, root, alg,
+                                                              host,
+                               local, order);
+                              patchVertex = rollbackVertex;
+                          }
+                          allExtraNodes.put("patch" + i , patchVertex);
+                          lastVertex = patchVertex;
+                          order++;
+                          shouldAddPatchNode = false;
+                      }
+
                       for (ExecutionStep step : steps) {
                           Host actOnHost = step.getHost();
                           ActionType action = step.getAutomationAction();
@@ -1593,38 +1626,6 @@ public class BuildExecutionGraph
                               !host.equals(actOnHost.getHostName()))
                               continue;
 
-                          // The patch node goes right after the pre-patch phase
-                          if(shouldAddPatchNode && ( !OPatchOMSEnv.isDeployOnly())){
-                              GraphVertex patchVertex = null;
-                              if (apply) {
-                                  if (i == autoRbPlans.length) {
-                                      GraphVertex applyVertex =
-                                          insertApplyOperationNode(po, refOH, root, alg,
-                                                                   actOnHost.getHostName(),
-                                       local, order);
-                                      patchVertex = applyVertex;
-                                  } else {
-                                      String [] autoRbPatchIDs = new String [1];
-                                      autoRbPatchIDs[0] = autoRbPlanMap.get(plan);
-                                      GraphVertex rollbackVertex =
-                                          insertRollbackOperationNode(autoRbPatchIDs, refOH, root,
-                                               alg,
-                                                                      actOnHost.getHostName(),
-                                       local, order, true);
-                                      patchVertex = rollbackVertex;
-                                  }
-                              } else {
-                                  GraphVertex rollbackVertex =
-                                      insertRollbackOperationNode(patchIDs, refOH, root, alg,
-                                                                  actOnHost.getHostName(),
-                                   local, order);
-                                  patchVertex = rollbackVertex;
-                              }
-                              allExtraNodes.put("patch" + i , patchVertex);
-                              lastVertex = patchVertex;
-                              order++;
-                              shouldAddPatchNode = false;
-                          }
                           GraphVertex autoVertex =
                               insertAutomationNodeAndEdge(refOH, step, checkPlan, 
                                                           instance, action, alg, root, order, 
