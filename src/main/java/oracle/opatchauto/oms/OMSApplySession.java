@@ -142,6 +142,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             OLogger.enableConsoleOutput();
             OPatchAutoLogger.println("ApplyReport Log File: " + target.getLastSessionLogFile());
             OPatchOMSEnv.setNApplyNRollbackReport(applyReport);
+            OMSSessionHelper.setIdenticalPatchIDs(patchTop, oracleHomePath);
             patchObjects = applyReport.getNApplyPatches().toArray(new OPatchPatch[0]);
             List<String> autoRbPatchIdList = new ArrayList<String>();
             for (OPatchPatch autoRbPatch : applyReport.getNRollbackPatches())

@@ -16,11 +16,14 @@ import model.patchmodel.PatchType;
 
 import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchPatch;
+import oracle.opatchauto.oms.invoperation.OMSInventorySession;
+import oracle.opatchauto.oms.nodeframework.OracleHomePatchMapUtil;
 import oracle.opatchauto.oms.nodeframework.ProductDriverWrapper;
 import oracle.opatchauto.oms.nodeframework.oms.OMSConfigurationPrinter;
 import oracle.opatchauto.oms.omsactivities.OMSActivity;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 import oracle.opatchauto.oms.syspatchrep.SubPatch;
+import oracle.opatchauto.oms.syspatchrep.SysPatchUtil;
 import oracle.opatchauto.oms.syspatchrep.SystemPatch;
 
 /**
@@ -179,6 +182,42 @@ public class OMSSessionHelper
             sysPatches.add(new SystemPatch(patch.getPatchID(), patchLoc, subPatches));
         }
         return sysPatches.toArray(new SystemPatch[0]);
+    }
+
+    /**
+     * Keeps as the skip patch IDs of the session the sub-patches of the system
+     * patch that are identical to patches installed in the Oracle home
+     * ("Identical in OH"); they get the system patch ID instead of being applied.
+     *
+     * @param patchLoc system patch location
+     * @param oracleHomePath OMS Oracle home
+     * @throws Exception if the system patch can't be read
+     */
+    public static void setIdenticalPatchIDs(String patchLoc, String oracleHomePath) throws Exception
+    {
+        SystemPatch[] sysPatches = getSystemPatches(new String[] { patchLoc });
+        OMSInventorySession invSession = new OMSInventorySession(oracleHomePath);
+        invSession.lockAndReadInventory();
+        for (SystemPatch sysPatch : sysPatches)
+        {
+            for (SubPatch subPatch : sysPatch.getSubPatchList())
+            {
+                OracleHomePatchMapUtil.loadCompatibleHomeForSubPatch(oracleHomePath, subPatch, invSession);
+            }
+        }
+        SysPatchUtil.filterCandidateSubsetsAndIdenticalPatches(sysPatches, null, oracleHomePath);
+        List<String> identical = new ArrayList<String>();
+        for (SystemPatch sysPatch : sysPatches)
+        {
+            for (SubPatch subPatch : sysPatch.getSubPatchList())
+            {
+                if ("Identical in OH".equals(subPatch.getApplicableStatusAsStr()))
+                {
+                    identical.add(subPatch.getSubPatchID());
+                }
+            }
+        }
+        OPatchOMSEnv.setSkipPatchIDs(identical.toArray(new String[0]));
     }
 
     /**

@@ -53,6 +53,10 @@ public class OMSUpdateIdenticalPatchesSession extends OMSPatchingSession impleme
 			Queue<NodeExecuteVisitor> q = null;
 			Stack<GenericNode> s = new Stack<GenericNode>();
 			
+			// the system patch of the location and its sub-patches identical to installed patches
+			OPatchOMSEnv.setESysPatchID(ESysPatchSDKHandler.getESysPatchIDFromPatchLocation(patchLocation));
+			OMSSessionHelper.setIdenticalPatchIDs(patchLocation, oracleHomePath);
+
 			// build the execution graph
 			obj = BuildExecutionGraph.buildIdenticalPatchesUpdateAutomationGraph(oracleHomePath);
 		    OLogger.println("");

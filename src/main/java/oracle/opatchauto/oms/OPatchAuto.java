@@ -116,17 +116,21 @@ public class OPatchAuto
                                                                              new boolean[] { false }, new String[] { null });
                     new UpdateEditionSession(command, false).process(reposKey[0]);
                     break;
-                default:
-                    if (parser.isHelpRequested() && command.equals("commit"))
-                    {
+                case "commit":
+                    if (parser.isHelpRequested())
                         new OMSCommitApplyAutomationSession(command, false).displayHelp();
-                        break;
-                    }
-                    if (parser.isHelpRequested() && command.equals("updateidenticalpatches"))
-                    {
+                    else
+                        new OMSCommitApplyAutomationSession(command, false).process(parser.getPatchLocation(),
+                                OPatchOMSEnv.getUserSuppliedPatchIDs(), oracleHomePath);
+                    break;
+                case "updateidenticalpatches":
+                    if (parser.isHelpRequested())
                         new OMSUpdateIdenticalPatchesSession(command, false).displayHelp();
-                        break;
-                    }
+                    else
+                        new OMSUpdateIdenticalPatchesSession(command, false).process(parser.getPatchLocation(),
+                                OPatchOMSEnv.getUserSuppliedPatchIDs(), oracleHomePath);
+                    break;
+                default:
                     if (parser.isHelpRequested())
                     {
                         printUsage(parser, command);

@@ -526,6 +526,11 @@ public class OPatchOMSEnv
         return skipPatchIDs;
     }
 
+    public static void setSkipPatchIDs(String[] ids)
+    {
+        skipPatchIDs = ids;
+    }
+
     /**
      * True when the session patches with automation.
      */

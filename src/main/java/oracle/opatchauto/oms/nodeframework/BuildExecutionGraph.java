@@ -1010,6 +1010,7 @@ public class BuildExecutionGraph
           NodeExecuteVisitor nev = new IdenticalPatchesUpdateApplyAutomation();
          Attributes attr = AttributeMap.setSubmitAutomationNodes(refOH);
          attr.setAttribute("patchingPhase", "identical-patches-update");
+         attr.setAttribute("patch_objects", ESysPatchSDKHandler.getPatchObjects());
 
           GraphVertex identicalPatchesUpdateNode =
               BuildExecutionGraphUtil.getNode(attr, nev, null,
