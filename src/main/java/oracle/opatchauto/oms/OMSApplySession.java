@@ -2,6 +2,7 @@ package oracle.opatchauto.oms;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ import oracle.opatchauto.oms.nodeframework.NodeUtils;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nodeframework.OracleHomePatchMapUtil;
 import oracle.opatchauto.oms.nodeframework.ProductDriverWrapper;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 import oracle.opatchauto.oms.opatchutil.OPatchOMSSessionHelper;
 import oracle.oplan.oms.intg.OMSOPlanIntgFactory;
@@ -77,6 +79,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             OPatchOMSEnv.setRollbackAll(false);
             OPatchOMSEnv.setDelayCleanUp(true);
             PatchingSummaryUtil.setSessionType("apply");
+            oracleHomePath = patchedHome(oracleHomePath);
 
             String patchTop = OPatchOMSEnv.getPatchTopLocation();
             OPatchContext oc = null;
@@ -228,6 +231,11 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             throw new RuntimeException(OLogger.getString(OMSResID.S_PROPERTY_FILE_MISSING));
         }
         OMSSaveConfigSnapshotSession.interviewUser();
+        if (OPatchOMSEnv.isDowntimeMode())
+        {
+            OPatchOMSSessionHelper.interviewUser(new String[] { "SysPassword" }, new String[] { "Please enter OMS repository SYS password" },
+                    new boolean[] { false }, new String[] { null });
+        }
 
         // the running admin server at the given URL gives the configuration of the domain and the repository
         stateManager.setCurrentState("Check weblogic admin server URL");
@@ -303,6 +311,32 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             throw new RuntimeException(OPatchOMSEnv.getPatcher() + " failed to " + (apply ? "apply" : "roll back")
                     + " and deploy the patch(es).");
         }
+        if (OPatchOMSEnv.isNZDTMode() && !OPatchOMSEnv.isDowntimeMode() && !OPatchOMSEnv.isReport())
+        {
+            // the downtime part runs later (omspatcher executeCommand)
+            OMSUtil.writeExecuteFile(OPatchOMSEnv.getOriginalHome());
+        }
+    }
+
+    /**
+     * The home the session patches: with -nzdt a clone of the Oracle home (nzdtfwk.OMSUtil), attached to its
+     * inventory, while the Oracle home keeps running; else the Oracle home.
+     */
+    static String patchedHome(String oracleHomePath) throws IOException
+    {
+        OPatchOMSEnv.setOriginalHome(oracleHomePath);
+        if (!OPatchOMSEnv.isNZDTMode() || OPatchOMSEnv.isDowntimeMode())
+        {
+            return oracleHomePath;
+        }
+        OMSUtil.cloneHome(oracleHomePath);
+        if (!OMSUtil.checkValidHome(OPatchOMSEnv.getClonedHome()))
+        {
+            throw new RuntimeException("The cloned home of \"" + oracleHomePath + "\" could not be created.");
+        }
+        OPatchOMSEnv.setInvPtrLoc(OPatchOMSEnv.getClonedHome() + File.separator + "oraInst.loc");
+        System.setProperty("oracle.installer.invPtrLoc", OPatchOMSEnv.getInvPtrLoc());
+        return OPatchOMSEnv.getClonedHome();
     }
 
     static RuntimeException failure(Throwable t)

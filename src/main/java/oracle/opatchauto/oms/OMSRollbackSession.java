@@ -52,6 +52,7 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
         {
             OPatchOMSEnv.setDelayCleanUp(true);
             PatchingSummaryUtil.setSessionType("rollback");
+            oracleHomePath = OMSApplySession.patchedHome(oracleHomePath);
 
             OPatchContext oc = null;
             OPatchTarget target = null;

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.opatchauto.oms.cmdlineparser.CmdLineParser;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 import oracle.opatchauto.oms.opatchutil.OPatchOMSSessionHelper;
 
@@ -77,6 +78,14 @@ public class OPatchAuto
                         new OMSRollbackSession(command, false).displayHelp();
                     else
                         new OMSRollbackSession(command, false).process(OPatchOMSEnv.getUserSuppliedPatchIDs(), oracleHomePath);
+                    break;
+                case "executeCommand":
+                    if (parser.isHelpRequested())
+                    {
+                        printUsage(parser, command);
+                        break;
+                    }
+                    executeStoredSession(oracleHomePath);
                     break;
                 case "checkApplicable":
                     if (parser.isHelpRequested())
@@ -170,6 +179,29 @@ public class OPatchAuto
             if (logFileOpened)
                 closeLogFile();
         }
+    }
+
+    /**
+     * Runs the downtime part of the zero downtime session stored in the Oracle home (nzdtfwk.OMSUtil): the
+     * apply, or the rollback of the sub-patches, of the stored patch with the stored edition.
+     */
+    private static void executeStoredSession(String oracleHomePath) throws Exception
+    {
+        File executeFile = new File(StringConstants.getResumePropertyFile(oracleHomePath));
+        if (!executeFile.isFile())
+        {
+            throw new ExitOPatchautoException(SESSION_FAILED_EXIT_CODE, "There is no stored session to execute: \""
+                                              + executeFile.getPath() + "\" does not exist.");
+        }
+        OMSUtil.readExecuteFile(oracleHomePath);
+        OPatchOMSEnv.setNZDTMode(true);
+        OPatchOMSEnv.setDowntimeMode(true);
+        OPatchOMSEnv.setPatchTopLocation(OPatchOMSEnv.getPatchloc());
+        if (OPatchOMSEnv.getSessionType().equals("apply"))
+            new OMSApplySession("apply", false).process(OPatchOMSEnv.getPatchloc(), oracleHomePath);
+        else
+            new OMSRollbackSession("rollback", false).process(ESysPatchSDKHandler.getPatchIDList(
+                    ESysPatchSDKHandler.getPatchInstance(OPatchOMSEnv.getPatchloc())).toArray(new String[0]), oracleHomePath);
     }
 
     /**

@@ -834,9 +834,13 @@ public class OPatchOMSEnv
         sysPassword = pwd;
     }
 
+    /**
+     * Returns the SYS password asked for the steps that log in as SYS (zero downtime), else the repository password.
+     */
     public static String getSysPassword()
     {
-        return sysPassword;
+        String sys = interviewVariables.get("SysPassword");
+        return sys != null ? sys : sysPassword;
     }
 
     public static String getLocalHost()

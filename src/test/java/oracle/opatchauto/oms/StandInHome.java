@@ -64,7 +64,10 @@ public class StandInHome
         return weblogic.Server.start(new File(home, "user_projects/domains/GCDomain"), port);
     }
 
-    /** A -property_file answering the interview: the admin server's URL and the domain's user-config/key pair. */
+    /**
+     * A -property_file answering the interview: the admin server's URL, the domain's user-config/key pair and the
+     * repository's SYS password.
+     */
     public static File adminProperties(File home, weblogic.Server adminServer, File properties) throws IOException
     {
         File security = new File(home, "user_projects/domains/GCDomain/security");
@@ -73,6 +76,7 @@ public class StandInHome
             w.write("AdminServerURL=" + adminServer.getURL() + "\n");
             w.write("AdminConfigFile=" + new File(security, "adminuser.config").getPath().replace("\\", "/") + "\n");
             w.write("AdminKeyFile=" + new File(security, "adminuser.key").getPath().replace("\\", "/") + "\n");
+            w.write("SysPassword=sys_pwd1\n");
         }
         return properties;
     }

@@ -3,9 +3,14 @@ package oracle.opatchauto.oms;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+
+import oracle.jdbc.driver.OracleDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +76,22 @@ public abstract class StandInSite
                 .redirectOutput(tmp.newFile());
         pb.environment().put("OMSPATCHER_REPOSITORY", repository.getPath());
         return pb.start().waitFor();
+    }
+
+    /** The first column of the rows the query gives, on the repository as SYSMAN. */
+    protected List<String> query(String sql) throws Exception
+    {
+        Properties user = new Properties();
+        user.setProperty("user", "sysman");
+        user.setProperty("password", "sysman_pwd1");
+        List<String> values = new ArrayList<String>();
+        try (Connection c = new OracleDriver().connect("jdbc:oracle:thin:@localhost:1521/emrep", user);
+             ResultSet rs = c.createStatement().executeQuery(sql))
+        {
+            while (rs.next())
+                values.add(rs.getString(1));
+        }
+        return values;
     }
 
     protected String read(String path) throws Exception
