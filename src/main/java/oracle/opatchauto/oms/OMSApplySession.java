@@ -408,10 +408,16 @@ public class OMSApplySession extends OMSPatchingSession implements Help
 
     @Override
     public void displayHelp() {
+        printHelp("oms_apply_help.txt");
+    }
+
+    /**
+     * Prints a help text of this package.
+     */
+    static void printHelp(String helpFile) {
         StringBuffer helpM = new StringBuffer("\n");
-        String helpFile = "oms_apply_help.txt";
         try {
-            InputStream is = getClass().getResourceAsStream(helpFile);
+            InputStream is = OMSApplySession.class.getResourceAsStream(helpFile);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String thisLine;
             while ((thisLine = br.readLine()) != null) {

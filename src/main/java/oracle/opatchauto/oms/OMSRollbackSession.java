@@ -1,9 +1,6 @@
 package oracle.opatchauto.oms;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -138,21 +135,6 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
 
     @Override
     public void displayHelp() {
-        StringBuffer helpM = new StringBuffer("\n");
-        String helpFile = "oms_rollback_help.txt";
-        try {
-            InputStream is = getClass().getResourceAsStream(helpFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String thisLine;
-            while ((thisLine = br.readLine()) != null) {
-                helpM.append(thisLine);
-                helpM.append("\n");
-            }
-            OLogger.log(OLogger.INFO, helpM.toString());
-            br.close();
-            is.close();
-        } catch (Exception e) {
-            OLogger.println(OLogger.getString("OUI-67108", new Object[] { helpFile }));
-        }
+        OMSApplySession.printHelp("oms_rollback_help.txt");
     }
 }
