@@ -226,11 +226,17 @@ public class OMSApplySession extends OMSPatchingSession implements Help
         NodeUtils.setLogFileLocation(OPatchOMSEnv.getLogFileLocation(oracleHomePath));
 
         stateManager.setCurrentState("Interview for the required inputs");
-        if (OPatchOMSEnv.isSilent() && !OPatchOMSEnv.isPropertyFileSpecified())
+        // -silent without -property_file (the SDK's command): the SYSMAN password from the standard input,
+        // the OMS configuration from the repository
+        boolean repoDriverMode = OPatchOMSEnv.isSilent() && !OPatchOMSEnv.isPropertyFileSpecified();
+        if (repoDriverMode)
         {
-            throw new RuntimeException(OLogger.getString(OMSResID.S_PROPERTY_FILE_MISSING));
+            executeGraph(BuildExecutionGraph.buildInterviewGraph(oracleHomePath, null, true), "interview");
         }
-        OMSSaveConfigSnapshotSession.interviewUser();
+        else
+        {
+            OMSSaveConfigSnapshotSession.interviewUser();
+        }
         if (OPatchOMSEnv.isDowntimeMode())
         {
             OPatchOMSSessionHelper.interviewUser(new String[] { "SysPassword" }, new String[] { "Please enter OMS repository SYS password" },
@@ -239,16 +245,24 @@ public class OMSApplySession extends OMSPatchingSession implements Help
 
         // the running admin server at the given URL gives the configuration of the domain and the repository
         stateManager.setCurrentState("Check weblogic admin server URL");
-        new AdminServerStatusPrerequisites().visit(BuildExecutionGraphUtil.getNode(AttributeMap.setEmpty(), null, null,
-                "Admin_Server_Prerequisites_Node"), Thread.currentThread());
-        ProductDriverWrapper.init(oracleHomePath);
+        if (repoDriverMode)
+        {
+            ProductDriverWrapper.initGCProductDriver(OPatchOMSEnv.getInterviewVariable("reposkey").toCharArray(),
+                    oracleHomePath);
+        }
+        else
+        {
+            new AdminServerStatusPrerequisites().visit(BuildExecutionGraphUtil.getNode(AttributeMap.setEmpty(), null, null,
+                    "Admin_Server_Prerequisites_Node"), Thread.currentThread());
+            ProductDriverWrapper.init(oracleHomePath);
+        }
         SystemInstance si = ProductDriverWrapper.getSystemInstance();
 
         stateManager.setCurrentState("Connect to OMS Repository");
         if (!OPatchOMSEnv.isBitOnly())
         {
             executeGraph(BuildExecutionGraph.buildPreDeploymentPrereqGraph(patchObjects, patchIDs, oracleHomePath, null,
-                    si, true, true, patchIDs == null, false), "deployment");
+                    si, true, true, patchIDs == null, repoDriverMode), "deployment");
         }
         return si;
     }

@@ -142,7 +142,7 @@ public class OMSSessionHelper
     }
 
     /**
-     * Reopens the given log file of the session, appending to it.
+     * Reopens the given log file of the session, appending to it, with the console level of the session.
      *
      * @param logFile
      * @throws Exception if the log file can't be opened
@@ -150,7 +150,7 @@ public class OMSSessionHelper
     public static void reInitLogFile(String logFile) throws Exception
     {
         OPatchOMSACL.invokeOLogger(markerObj, "initJavaLogger",
-                new Object[] { "", "", logFile, "OFF", "INFO", false, true });
+                new Object[] { "", "", logFile, OLogger.getConsoleLevelName(), "INFO", false, true });
     }
 
     /**
@@ -270,8 +270,9 @@ public class OMSSessionHelper
 
     /**
      * Returns the OMSPatcher command that applies and deploys a system patch
-     * on the OMS of the reference Oracle home. The repository password is
-     * given to the command on its standard input.
+     * on the OMS of the reference Oracle home, unattended (-silent): with the
+     * -property_file of this session it asks the admin server, else it reads
+     * the repository password from its standard input, where it is given.
      *
      * @param patchLoc system patch location
      * @param refOH reference (platform) Oracle home
@@ -295,6 +296,12 @@ public class OMSSessionHelper
             cmd.append(" -bitonly");
         }
         appendHomeOptions(cmd, refOH);
+        cmd.append(" -silent");
+        if (OPatchOMSEnv.isPropertyFileSpecified())
+        {
+            cmd.append(" -property_file ");
+            cmd.append(OPatchOMSEnv.getPropertyFile());
+        }
         OLogger.debug("Command for activity " + oa.getActivityID() + ": " + cmd.toString());
         return cmd.toString();
     }

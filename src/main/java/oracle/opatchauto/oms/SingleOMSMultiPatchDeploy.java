@@ -285,6 +285,10 @@ public class SingleOMSMultiPatchDeploy
         binAnalyzeChild.setActivityStatus(ActivityStatus.COMPLETED_WITH_FAILURE);
       } else {
         binAnalyzeChild.setActivityStatus(ActivityStatus.COMPLETED_WITH_SUCCESS);
+        if (analyze) { // the analysis is the last step of the prerequisites
+          oa.setActivityStatus(ActivityStatus.COMPLETED_WITH_SUCCESS);
+          oa.setFinalProgress();
+        }
       }
 
       binAnalyzeChild.setActivityLogFiles(new String[] { logFileLocation });

@@ -328,6 +328,15 @@ public class OLogger
     }
 
     /**
+     * Returns the name of the console level of the logging session ("OFF" in the SDK).
+     * @return the level name
+     */
+    public static String getConsoleLevelName()
+    {
+        return consoleLevel.getName();
+    }
+
+    /**
      * Sets the command-line mode (the default) or the SDK mode, in which the standard output of the
      * logging thread goes to the log file only. It applies to the log files opened afterwards.
      * @param mode true for the command-line mode

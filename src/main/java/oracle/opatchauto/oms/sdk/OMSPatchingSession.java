@@ -16,6 +16,7 @@ import java.util.zip.ZipFile;
 import model.SystemInstance;
 
 import oracle.opatch.opatchsdk.OPatchContext;
+import oracle.opatch.opatchsdk.OPatchTarget;
 import oracle.opatchauto.oms.OMSSessionHelper;
 import oracle.opatchauto.oms.OMSZipUtilities;
 import oracle.opatchauto.oms.OPatchAuto;
@@ -477,6 +478,8 @@ public class OMSPatchingSession implements PatchingSession {
 				OPatchAuto.setupEnvironment(oracleHomePath);
 				System.setProperty("OMSPatcher.ORACLE_HOME", oracleHomePath);
 				OPatchOMSEnv.setInvPtrLoc(oracleHomePath + File.separator + "oraInst.loc");
+				OPatchOMSEnv.setOPatchContext(OPatchContext.getInstance(oracleHomePath, OPatchOMSEnv.getGlobalInvPtrLoc()));
+				OPatchOMSEnv.setOPatchTarget(new OPatchTarget(OPatchOMSEnv.getOPatchContext()));
 			} catch (Throwable t) {
 				t.printStackTrace();
 				OLogger.justlog(OLogger.INFO, t.getMessage());
