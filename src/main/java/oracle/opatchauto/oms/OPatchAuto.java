@@ -114,6 +114,12 @@ public class OPatchAuto
                     else
                         new OMSLsPatchesSession(command, true).process(oracleHomePath, parser.hasOption("-all"));
                     break;
+                case "deployPatchesOnCurrentOMS":
+                    if (parser.isHelpRequested())
+                        new OMSDeployPatchesOnCurrentOMSSession(command, false).displayHelp();
+                    else
+                        new OMSDeployPatchesOnCurrentOMSSession(command, false).process(oracleHomePath);
+                    break;
                 case "updateedition":
                     if (parser.isHelpRequested())
                     {

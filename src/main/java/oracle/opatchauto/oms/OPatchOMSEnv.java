@@ -59,6 +59,8 @@ public class OPatchOMSEnv
     private static String propertyFile = "";
     private static Properties opatchProperties = null;
     private static String configFile = "";
+    private static String phBaseFile = "";
+    private static String phBaseDir = "";
     private static String jdkLoc = "";
     private static String invPtrLoc = null;
     private static String oracleHome = null;
@@ -204,6 +206,32 @@ public class OPatchOMSEnv
     public static void setConfigFile(String file)
     {
         configFile = (file == null) ? "" : file;
+    }
+
+    /**
+     * Returns the file listing system patch locations given with -phBaseFile, "" when none was given.
+     */
+    public static String getPhBaseFile()
+    {
+        return phBaseFile;
+    }
+
+    public static void setPhBaseFile(String file)
+    {
+        phBaseFile = (file == null) ? "" : file;
+    }
+
+    /**
+     * Returns the directory of system patches given with -phBaseDir, "" when none was given.
+     */
+    public static String getPhBaseDir()
+    {
+        return phBaseDir;
+    }
+
+    public static void setPhBaseDir(String dir)
+    {
+        phBaseDir = (dir == null) ? "" : dir;
     }
 
     public static boolean isJdkOptionSpecified()

@@ -240,6 +240,14 @@ public class CmdLineParser extends CmdLineOptionsManager
         {
             OPatchOMSEnv.setConfigFile(new File(getOptionValue("-config_file")).getAbsolutePath());
         }
+        if(hasOption("-phBaseFile"))
+        {
+            OPatchOMSEnv.setPhBaseFile(new File(getOptionValue("-phBaseFile")).getAbsolutePath());
+        }
+        if(hasOption("-phBaseDir"))
+        {
+            OPatchOMSEnv.setPhBaseDir(new File(getOptionValue("-phBaseDir")).getAbsolutePath());
+        }
         OPatchOMSEnv.setSilent(hasOption("-silent"));
         OPatchOMSEnv.setReport(hasOption("-analyze"));
         OPatchOMSEnv.setBitOnly(hasOption("-bitonly"));
