@@ -1,9 +1,5 @@
 package oracle.opatchauto.oms;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchTarget;
 import oracle.opatchauto.oms.invoperation.OMSInventorySession;
@@ -131,25 +127,6 @@ public class OMSDeployPatchesOnCurrentOMSSession extends OMSPatchingSession impl
     @Override
     public void displayHelp()
     {
-        StringBuffer helpM = new StringBuffer("\n");
-        String helpFile = "oms_deploy_patches_help.txt";
-        try
-        {
-            InputStream is = getClass().getResourceAsStream(helpFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String thisLine;
-            while ((thisLine = br.readLine()) != null)
-            {
-                helpM.append(thisLine);
-                helpM.append("\n");
-            }
-            OLogger.log(OLogger.INFO, helpM.toString());
-            br.close();
-            is.close();
-        }
-        catch (Exception e)
-        {
-            OLogger.println(OLogger.getString("OUI-67108", new Object[] { helpFile }));
-        }
+        OMSApplySession.printHelp("oms_deploy_patches_help.txt");
     }
 }
