@@ -1,6 +1,7 @@
 package oracle.opatchauto.oms;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -543,7 +544,7 @@ public class OMSSessionHelper
     {
         File logDir = new File(OLogger.getLogFileLocation()).getParentFile();
         File stepsFile = new File(logDir, "remaining_steps.txt");
-        java.nio.file.Files.write(stepsFile.toPath(), remainSteps.getBytes());
+        Files.write(stepsFile.toPath(), remainSteps.getBytes());
         SessionTracker tracker = new SessionTracker(oracleHomePath, oracleHomePath + File.separator + EXECUTION_TRACKER_FILE);
         tracker.updateDataToExecutionTracker(new File(logDir, "session.properties").getPath(), OLogger.getLogFileLocation());
         tracker.updateSingleOMSRemainSteps(oracleHomePath, stepsFile, new File(logDir, "remaining_steps.sh").getPath());
