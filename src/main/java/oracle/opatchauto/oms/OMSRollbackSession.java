@@ -96,7 +96,8 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
             OLogger.println(OPatchOMSEnv.getPatcher() + " log file: " + opatchAutoLogFile + "\n");
 
             stateManager.printMandatoryStates(oracleHomePath, patchObjects, true);
-            NodeUtils.getCookedTopLogDirectoryName(oracleHomePath, patchTop, false, true);
+            NodeUtils.getCookedTopLogDirectoryName(oracleHomePath, oracleHomePath + File.separator + "inventory"
+                    + File.separator + "oneoffs" + File.separator + patchObjects[0].getPatchId(), false, true);
             SystemInstance si = OMSApplySession.connect(oracleHomePath, null, patchIDs);
 
             stateManager.setCurrentState("Read OUI inventory");

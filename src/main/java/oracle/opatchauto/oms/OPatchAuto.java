@@ -1,9 +1,11 @@
 package oracle.opatchauto.oms;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatchauto.oms.cmdlineparser.CmdLineParser;
 import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
@@ -206,8 +208,12 @@ public class OPatchAuto
         if (OPatchOMSEnv.getSessionType().equals("apply"))
             new OMSApplySession("apply", false).process(OPatchOMSEnv.getPatchloc(), oracleHomePath);
         else
-            new OMSRollbackSession("rollback", false).process(ESysPatchSDKHandler.getPatchIDList(
-                    ESysPatchSDKHandler.getPatchInstance(OPatchOMSEnv.getPatchloc())).toArray(new String[0]), oracleHomePath);
+        {
+            List<String> patchIDs = new ArrayList<String>();
+            for (OPatchPatch po : ESysPatchSDKHandler.getPatchObjects(ESysPatchSDKHandler.getPatchInstance(OPatchOMSEnv.getPatchloc())))
+                patchIDs.add(po.getPatchId());
+            new OMSRollbackSession("rollback", false).process(patchIDs.toArray(new String[0]), oracleHomePath);
+        }
     }
 
     /**
