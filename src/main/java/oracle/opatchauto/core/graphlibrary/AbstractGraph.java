@@ -92,7 +92,8 @@ public abstract class AbstractGraph implements Graph {
                 return false;
             }
         };
-        // the visitor is not driven by any traversal, so count stays zero
+        // only vertices outside any cycle reach in-degree zero and are visited
+        GraphHelper.topologicalOrderTraversalIndegree(this, visitor);
         return count[0] == getNumberOfVertices() ? false : true;
     }
 }

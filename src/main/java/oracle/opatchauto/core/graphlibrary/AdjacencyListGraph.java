@@ -42,7 +42,9 @@ public class AdjacencyListGraph extends AbstractGraph {
         } else {
             v = new GraphVertex(key);
         }
-        _adjacencyMap.put(v, null);
+        if (!_adjacencyMap.containsKey(v)) {
+            _adjacencyMap.put(v, null);
+        }
         return v;
     }
 

@@ -180,7 +180,7 @@ public class ArrayTable implements Cloneable {
 
     public Object clone() {
         int i;
-        ArrayTable newArrayTable = new ArrayTable();
+        ArrayTable newArrayTable = new ArrayTable(_arrayBoundary, _comparator);
         if (_table == null) {
             return newArrayTable;
         }

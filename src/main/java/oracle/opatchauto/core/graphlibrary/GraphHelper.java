@@ -29,6 +29,9 @@ public class GraphHelper {
 			v.getAttributes().setAttribute(COLOR_ATTR, VISIT_COLORS[0]);
 		}
 
+		if (start == null) {
+			return;
+		}
 		LinkedList queue = new LinkedList();
 		int depth = 0;
 
@@ -151,7 +154,7 @@ public class GraphHelper {
 	 * @param g       the subject graph
 	 * @param visitor the visitor that is called while traversing
 	 */
-	private static void topologicalOrderTraversalIndegree(Graph g, Visitor visitor) {
+	static void topologicalOrderTraversalIndegree(Graph g, Visitor visitor) {
 		// initialize indegrees for Vertices
 		for (Iterator it = g.getEdges(); it.hasNext(); ) {
 			Edge edge = (Edge) it.next();
@@ -216,6 +219,10 @@ public class GraphHelper {
 		if (in instanceof AdjacencyListGraph) {
 			Graph out = new AdjacencyListGraph(true);
 			HashMap vertexMap = new HashMap();
+			for (Iterator it = in.getVertices(); it.hasNext(); ) {
+				Vertex v = (Vertex) it.next();
+				vertexMap.put(v, out.insertVertex(v.getKey()));
+			}
 			for (Iterator it = in.getEdges(); it.hasNext(); ) {
 				Edge e = (Edge) it.next();
 				Vertex v0 = (Vertex) vertexMap.get(e.getV0());
