@@ -72,9 +72,12 @@ public class GraphExecution
      * This method is used to restore the reverse operation done
      * to restore the SUCCESSFUL patches when the patching failed
      * at any point of the OMSPatcher lifecycle.
+     *
+     * @return the restore visitors that failed; empty if every restore succeeded
      */
-    public static void restoreExecutedNode()
+    public static Queue<NodeRestoreVisitor> restoreExecutedNode()
     {
+        rq.clear();
         if ( ns != null && !ns.empty())
         {
            for(;;)
@@ -139,6 +142,7 @@ public class GraphExecution
                }
            }
         }
+        return rq;
    }
 
     // Replace error messages with a FIXED Regex pattern
@@ -185,7 +189,7 @@ public class GraphExecution
                 			&& (processed == null || !processed.equals("true"))){
                 		String host = (String)rootNode.getAttributes().getAttribute("actOnHost");
                 		// Nodes for other hosts are skipped together with their successors
-                		if(!OPatchOMSEnv.isBitOnly() && !host.equals(OPatchOMSEnv.getLocalHost())){
+                		if(!OPatchOMSEnv.isBitOnly() && host != null && !host.equals(OPatchOMSEnv.getLocalHost())){
                 			continue;
                 		}
                 		String command = (String) rootNode.getAttributes().getAttribute("command");
@@ -221,7 +225,7 @@ public class GraphExecution
 
                 for(int i=aList.size()-1;i>=0;i--)
                 {
-                    GenericEdge ge = (GenericEdge) aList.get(i);
+                    GenericEdge ge = geArr[i];
                     GenericNode gn = (GenericNode) ge.getV1();
                     s.push(gn);
                 }
@@ -348,7 +352,7 @@ public class GraphExecution
 
                     for(int i=aList.size()-1;i>=0;i--)
                     {
-                        GenericEdge ge = (GenericEdge) aList.get(i);
+                        GenericEdge ge = geArr[i];
                         GenericNode gn = (GenericNode) ge.getV1();
                         s.push(gn);
                     }
