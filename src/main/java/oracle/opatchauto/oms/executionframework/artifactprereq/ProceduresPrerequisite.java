@@ -42,12 +42,13 @@ public class ProceduresPrerequisite extends OperationErrorHandler implements Nod
         }
 
         StringBuffer buff = new StringBuffer(OLogger.getString("OUI-68017", new Object[]{jobType}));
+        Connection conn = null;
 
         try {
             NodeUtils.initLogFile("Procedures_Prerequisite", OLogger.getFormatTimeStamp(), t, false, false);
             DriverManager.registerDriver(new oracle.jdbc.driver.OracleDriver());
             String jdbcConnStr = "jdbc:oracle:thin:@" + connectionString;
-            Connection conn = DriverManager.getConnection(jdbcConnStr, username, password);
+            conn = DriverManager.getConnection(jdbcConnStr, username, password);
 
             PreparedStatement ps = conn.prepareStatement("select job.job_name jobName, " +
                     "job.job_owner jobOwner from mgmt_job job, em_paf_executions pex, mgmt_job_exec_summary js, " +
@@ -86,6 +87,12 @@ public class ProceduresPrerequisite extends OperationErrorHandler implements Nod
             throw new RuntimeException("OPatch failed to check whether active procedures exists.", e);
 
         } finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+            }
             NodeUtils.closeLogFile(t);
         }
     }

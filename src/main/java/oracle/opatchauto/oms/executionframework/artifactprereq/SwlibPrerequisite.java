@@ -49,16 +49,17 @@ public class SwlibPrerequisite extends OperationErrorHandler implements NodeExec
 
             while (rs.next()) {
                 String javaClassName = rs.getString("JAVA_CLASSNAME");
+                PreparedStatement lps = null;
                 if (javaClassName.equals("oracle.sysman.swlib.impl.storage.plugin.OMSStoragePluginImpl")) {
-                    ps = conn.prepareStatement("select name from em_swlib_oms_locations where status = 0 and disabled = 0");
+                    lps = conn.prepareStatement("select name from em_swlib_oms_locations where status = 0 and disabled = 0");
                 }
 
                 if (javaClassName.equals("oracle.sysman.swlib.impl.storage.plugin.AGENTStoragePluginImpl")) {
-                    ps = conn.prepareStatement("select name from em_swlib_agt_locations where status = 0 and is_external = 0");
+                    lps = conn.prepareStatement("select name from em_swlib_agt_locations where status = 0 and is_external = 0");
                 }
 
-                if (null != ps) {
-                    ResultSet srs = ps.executeQuery();
+                if (null != lps) {
+                    ResultSet srs = lps.executeQuery();
                     if(srs.next()){
                         isSwlibConfigured = true;
                     }

@@ -45,7 +45,7 @@ public class InterviewOperation extends OperationErrorHandler implements NodeExe
            }
            String[] result = new String[0];
            result = OPatchOMSSessionHelper.interviewUser(keys, descriptions, visible, defaultValue);
-           if(result == null || result.equals("")){
+           if(result == null || result[0].equals("")){
                OPatchAutoStateManagerFactory.getInstance().setErrorCode(231);
                throw new RuntimeException("Empty value of variable \"" + interviewKey + "\" entered.");
            }

@@ -58,6 +58,7 @@ public class LocalApplyConflictPrerequisites extends OperationErrorHandler imple
             try {
                 StringBuffer warningPatchesBuff=new StringBuffer("");
                 StringBuffer patches=new StringBuffer();
+                StringBuffer conflictHomesPatches=new StringBuffer();
                 String[] oracleHomes = map.getAllHomes();
                 HashMap<String, HashMap<String, MapPatchEntry>> ohOMSPatchEntryMap =
                         ESysPatchMetadataCommit.getRelatedAppliedPatchEntryOHMap(map);
@@ -96,6 +97,7 @@ public class LocalApplyConflictPrerequisites extends OperationErrorHandler imple
                                 conflictDetect(rollbackPatches,ohOMSPatchEntryMap.get(oracleHomes[i]));
                             if(!conflictPatches.isEmpty()){
                                 ohConflictPatchesMap.put(oracleHomes[i], conflictPatches);
+                                conflictHomesPatches.append(patches);
                                 Set<ConflictType> conflictTypeSet=conflictPatches.keySet();
                                 for(ConflictType conflictType:conflictTypeSet){
                                     LinkedList conflictPatchList=conflictPatches.get(conflictType);
@@ -134,7 +136,7 @@ public class LocalApplyConflictPrerequisites extends OperationErrorHandler imple
                     }
                 }
                 if(!ohConflictPatchesMap.isEmpty()){
-                    printErrorMsg(allConflictPatches,coreOH,patches.toString().trim());
+                    printErrorMsg(allConflictPatches,coreOH,conflictHomesPatches.toString().trim());
                     throw new Exception("some patches can't be auto rollbackable");
                 }
                    NodeUtils.addOhRollbackPatchIDsMap(ohRollbackPatchIDsMap);

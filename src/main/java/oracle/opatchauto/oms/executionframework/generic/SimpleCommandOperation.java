@@ -103,7 +103,12 @@ public class SimpleCommandOperation extends OperationErrorHandler implements Nod
             }
             catch (Exception e)
             {
-                OPatchAutoStateManagerFactory.getInstance().setErrorCode(Integer.valueOf(232));
+                OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
+                // a failing command has already set its own error code
+                if (OPatchAutoStateManagerFactory.getInstance().getErrorCode() != 239)
+                {
+                    OPatchAutoStateManagerFactory.getInstance().setErrorCode(Integer.valueOf(232));
+                }
 
                 throw new RuntimeException(e.getMessage());
             }
@@ -111,6 +116,8 @@ public class SimpleCommandOperation extends OperationErrorHandler implements Nod
             {
                 tx.printStackTrace();
                 OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
+                OPatchAutoStateManagerFactory.getInstance().setErrorCode(Integer.valueOf(232));
+                throw new RuntimeException(tx.getMessage());
             }
             finally {
                 NodeUtils.closeLogFile(t);

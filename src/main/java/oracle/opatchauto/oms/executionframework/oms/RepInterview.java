@@ -41,7 +41,7 @@ public class RepInterview extends OperationErrorHandler implements NodeExecuteVi
       {
         OPatchOMSEnv.setSilent(false);
         result = OPatchOMSSessionHelper.interviewUser(keys, desc, visible, defaultValue);
-        if(result == null || result.equals(""))
+        if(result == null || result[0].equals(""))
         {
           OPatchAutoStateManagerFactory.getInstance().setErrorCode(231);
           throw new RuntimeException("Empty value of variable \"" + interviewKey + "\" entered.");

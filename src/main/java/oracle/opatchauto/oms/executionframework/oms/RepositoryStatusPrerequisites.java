@@ -78,6 +78,14 @@ public class RepositoryStatusPrerequisites extends OperationErrorHandler impleme
       }
       finally
       {
+        try
+        {
+          if (conn != null)
+            conn.close();
+        }
+        catch (SQLException e)
+        {
+        }
         NodeUtils.closeLogFile(t);
       }
     }

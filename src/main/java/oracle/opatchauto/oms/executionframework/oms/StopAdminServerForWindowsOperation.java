@@ -36,7 +36,7 @@ public class StopAdminServerForWindowsOperation extends OperationErrorHandler im
       SystemCall.ExecReturn rs = SystemCall.runtimeExec(lifecycleCommand.toString());
       String strOutput = rs.getNormalMessage();
       
-      boolean matchFound = strOutput.matches(".*[eE]rror.*");
+      boolean matchFound = strOutput.matches("(?s).*[eE]rror.*");
       
       if ((!rs.isOK()) || (matchFound))
       {

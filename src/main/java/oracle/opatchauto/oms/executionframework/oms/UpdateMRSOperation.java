@@ -131,7 +131,7 @@ public class UpdateMRSOperation extends OperationErrorHandler implements NodeExe
           String msg = normalOutput + errorOutput;
           
           String errorMsg = OLogger.getString("OUI-67958", new Object[]{logFileLocation});
-          errorMsg = OLogger.getString("OUI-67959", new Object[] { errorOutput });
+          errorMsg = errorMsg + "\n" + OLogger.getString("OUI-67959", new Object[] { msg });
           OPatchAutoLogger.println(errorMsg);
 
           PatchingSummaryUtil.putFailedArtifact("MRS-" + service, logFileName);
