@@ -646,6 +646,12 @@ public class OMSPatchingSession implements PatchingSession {
 							}
 	                	}
 	                }
+	                else
+	                {
+	                	String patchErrMsg = "Patch location \"" + fTestPath + "\" of patch \"" + curPatchID + "\" does not exist.\n";
+	                	errorMsg.append(patchErrMsg);
+	                	updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, logFileLocation, patchErrMsg);
+	                }
 	            }
 	        }
 	        catch(Exception e)
