@@ -99,7 +99,7 @@ public class OMSInventorySession
         }
         catch (Exception e)
         {
-            return;
+            throw e;
         }
         finally
         {
