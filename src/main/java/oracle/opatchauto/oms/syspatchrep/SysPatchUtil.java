@@ -110,12 +110,15 @@ public class SysPatchUtil {
 				Iterator<SubPatch> subItr = spList.iterator(); 
 				while (subItr.hasNext()) {
 					SubPatch sp = subItr.next();
-					if (sp.getApplicableStatus() == Applicability.NOT_APPLICABLE) {
+					if (sp.getApplicableStatus() == Applicability.NOT_APPLICABLE || sp.getOHRelationship() == null) {
 						continue;
 					}
 					String oracleHomePath = sp.getOHRelationship().getOracleHome();
 					OPatchPatch inputPatch = sp.getOPatchPatch();
 					List<OPatchPatch> installedPatches = m.get(oracleHomePath);
+					if (installedPatches == null) {
+						continue;
+					}
 					if (installedPatches.contains(inputPatch)) {
 						sp.setApplicableStatus(Applicability.NOT_APPLICABLE);
 						sp.setApplicableStatusAsStr("Identical in OH");
