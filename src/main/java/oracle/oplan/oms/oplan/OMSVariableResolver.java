@@ -8,9 +8,9 @@ import oracle.oplan.sdk.oplan.VariableResolver;
 
 public class OMSVariableResolver extends VariableResolver {
 	public final static Pattern GCOHPATTERN = Pattern
-			.compile("(.*)(%ORACLE_HOME%)(.*)");
+			.compile("(.*)(%ORACLE_HOME%)(.*)", Pattern.DOTALL);
 	public final static Pattern GCPHPATTERN = Pattern
-			.compile("(.*)(%PATCH_LOCATION%)(.*)");
+			.compile("(.*)(%PATCH_LOCATION%)(.*)", Pattern.DOTALL);
 
 	static String resolveGlobalVariable(String propName) {
 		String property = OMSOPlanEnv.getProperty(propName);

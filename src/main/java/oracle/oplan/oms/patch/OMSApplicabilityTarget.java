@@ -40,9 +40,12 @@ public class OMSApplicabilityTarget extends ApplicabilityTarget {
 				try{
 					targets.add(OPlanRecognizedOMSApplicabilityTarget.valueOf(OPlanRecognizedOMSApplicabilityTarget.class, target).toString());
 				}catch(IllegalArgumentException e){
-					// not an OPlan name; map it from the EM target type if known
-					if(this.targetTypeMap.containsKey(EMtargetTypes.valueOf(EMtargetTypes.class, target))){
-						targets.add(this.targetTypeMap.get(EMtargetTypes.valueOf(EMtargetTypes.class, target)).toString());
+					// not an OPlan name; map it from the EM target type if known, else skip it
+					try{
+						if(this.targetTypeMap.containsKey(EMtargetTypes.valueOf(EMtargetTypes.class, target))){
+							targets.add(this.targetTypeMap.get(EMtargetTypes.valueOf(EMtargetTypes.class, target)).toString());
+						}
+					}catch(IllegalArgumentException unknown){
 					}
 				}
 			}

@@ -25,6 +25,7 @@ import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.StandInHome;
 import oracle.oplan.oms.oplan.OMSOPlanEnv;
 import oracle.oplan.oms.oplan.OMSVariableResolver;
+import oracle.oplan.oms.patch.OMSApplicabilityTarget;
 import oracle.oplan.sdk.exec.api.ExecutionPhase;
 import oracle.oplan.sdk.exec.api.ExecutionPlan;
 import oracle.oplan.sdk.exec.api.ExecutionStep;
@@ -136,5 +137,21 @@ public class OMSOPlanIntgFactoryTest
         {
             assertEquals("Unable to resolve property OracleHome", e.getMessage());
         }
+    }
+
+    @Test
+    public void globalVariablesResolveInTextOfSeveralLines()
+    {
+        OMSOPlanEnv.setProperty("OracleHome", "/u01/oms");
+        OMSOPlanEnv.setProperty("BundlePatchLocation", "/u01/stage/35000000");
+        assertEquals("register\n/u01/oms/sysman/metadata\n/u01/stage/35000000/files\nend",
+                OMSVariableResolver.replaceGlobalGCContextProperties("register\n%ORACLE_HOME%/sysman/metadata\n%PATCH_LOCATION%/files\nend"));
+    }
+
+    @Test
+    public void applicableTargetsSkipUnknownTargetTypes() throws Exception
+    {
+        assertEquals(Arrays.asList("oms", "oms"), new OMSApplicabilityTarget()
+                .makeOPlanRecognizedApplicableTargetsList(Arrays.asList("oms", "host", "oracle_oms")));
     }
 }

@@ -32,6 +32,11 @@ public class HostComparator implements Comparator<Host>
      */
     private static boolean isLocalHost(String host)
     {
+        if (host == null)
+        {
+            // no name: not resolved, as it would resolve to the loopback address
+            return false;
+        }
         try
         {
             InetAddress other = InetAddress.getByName(host);
