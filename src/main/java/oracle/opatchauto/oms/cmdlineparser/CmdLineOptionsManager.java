@@ -52,7 +52,15 @@ public class CmdLineOptionsManager
             //using xml DOM here
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(is);
+            Document doc = null;
+            try
+            {
+                doc = builder.parse(is);
+            }
+            finally
+            {
+                is.close();
+            }
             this.buildTheOptionsList(doc);
         }
         catch (Exception e)

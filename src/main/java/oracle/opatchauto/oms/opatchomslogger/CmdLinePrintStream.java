@@ -169,7 +169,7 @@ public class CmdLinePrintStream extends PrintStream
         if ( console_out!=null ) {
             console_out.println(x);
         }
-        writeSecondary(x+"\n");
+        writeSecondary(String.valueOf(x)+"\n");
         flush();
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 public class OLoggerACL {
     private static final String INTEGER = "Integer";
     private static final String BYTE = "Byte";
-    private static final String CHARACTOR = "Charactor";
+    private static final String CHARACTOR = "Character";
     private static final String SHORT = "Short";
     private static final String LONG = "Long";
     private static final String FLOAT = "Float";
@@ -117,7 +117,7 @@ public class OLoggerACL {
                 String argsFormat = "";
                 for (int i = 0; i< argTypes.length; i++)
                 {
-                    argsFormat += argTypes[i].getName();
+                    argsFormat += (argTypes[i] == null) ? "null" : argTypes[i].getName();
                     if (i != argTypes.length -1)
                     {
                         argsFormat += " ,";

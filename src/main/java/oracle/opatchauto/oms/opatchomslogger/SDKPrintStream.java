@@ -2,11 +2,13 @@ package oracle.opatchauto.oms.opatchomslogger;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class SDKPrintStream extends PrintStream
 {
-  private static HashMap threadMap = new HashMap();
+  private static Map threadMap = Collections.synchronizedMap(new HashMap());
   
   public SDKPrintStream(PrintStream outStream) throws IOException
   {

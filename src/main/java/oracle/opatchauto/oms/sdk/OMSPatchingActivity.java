@@ -98,13 +98,17 @@ public class OMSPatchingActivity implements PatchingActivity
   protected void setActivityStatus(ActivityStatus aStatus)
   {
     this.aStatus = aStatus;
+    if (omsActivity != null)
+    {
+      omsActivity.setActivityStatus(aStatus);
+    }
   }
   
   public ActivityStatus getActivityStatus()
   {
     if (omsActivity == null)
     {
-      return null;
+      return aStatus;
     }
     return omsActivity.getActivityStatus();
   }
@@ -291,6 +295,6 @@ public class OMSPatchingActivity implements PatchingActivity
 
   public String toString()
   {
-    return omsActivity.toString();
+    return String.valueOf(omsActivity);
   }
 }

@@ -73,7 +73,7 @@ public class SystemPatch implements Cloneable {
 	}
 	
 	public boolean equals(Object o) {
-		return false;
+		return this == o;
 	}
 
 	public int hashCode() {
