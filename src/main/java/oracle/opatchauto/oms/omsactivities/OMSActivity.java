@@ -184,7 +184,7 @@ public class OMSActivity implements Serializable {
             buff.append("  \n  Activity ID: " + child.getActivityID());
             buff.append("  \n  Activity defn identifier: " + child.getActivityDefnIdentifier());
 
-            actSignature = act.getActivitySignature();
+            actSignature = child.getActivitySignature();
             if (actSignature != null) {
                 buff.append("\n  Activity signature: " + actSignature);
             }

@@ -43,6 +43,9 @@ public class OMSPatchingActivityManager {
             p.load(is);
             is.close();
         } catch (IOException e) {
+            if (is != null) {
+                is.close();
+            }
             throw e;
         }
 
@@ -475,6 +478,11 @@ public class OMSPatchingActivityManager {
                         continue;
                     }
                     s.push(child);
+                    break;
+                }
+
+                // no child is left to take the update
+                if (s.peek() == sTop) {
                     break;
                 }
             } else {
