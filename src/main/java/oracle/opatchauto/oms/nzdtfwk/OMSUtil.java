@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -125,14 +127,15 @@ public class OMSUtil {
 		try {
 			Runtime run = Runtime.getRuntime();
 			Process pr = run.exec(command);
-			pr.waitFor();
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
 			while ((line = buf.readLine()) != null) {
 				OPatchAutoLogger.println(line);
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 			System.out.println("The command : " + command + " failed");
+			return false;
 		}
 		return true;
 	}
@@ -184,7 +187,8 @@ public class OMSUtil {
 					+ " ORACLE_HOME_NAME=" + cloneHomeName + " -nowait";
 		}
 		OPatchAutoLogger.println("Attaching the home " + cloneOracleHome);
-		executeCommand(cloneCmd);
+		if (!executeCommand(cloneCmd))
+			return false;
 		OPatchAutoLogger.println("Writing the clonehome value into properties file");
 		String omspatcherPropFile = StringConstants.getNZDTPatchingPropertyFile(orgOracleHome);
 		cloneOracleHome = cloneOracleHome.replace(File.separator, "/");
@@ -345,14 +349,18 @@ public class OMSUtil {
 			System.out.println("Completed deleting the clone home " + clonedHomePath + " -- End Time " + OMSUtil.getTimeStamp());
 			OPatchAutoLogger.println("Clone home creation started -- Start Time " + OMSUtil.getTimeStamp());
 			System.out.println("Clone home creation started  -- Start Time " + OMSUtil.getTimeStamp());
-			OMSUtil.createClonedHome(oracleHomePath);
+			if (!OMSUtil.createClonedHome(oracleHomePath)) {
+				throw new RuntimeException("The clone home of " + oracleHomePath + " could not be created");
+			}
 			System.out.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome() + " -- End Time " + OMSUtil.getTimeStamp());
 			OPatchAutoLogger.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome() + " -- End Time " + OMSUtil.getTimeStamp());
 		} else {
 			System.out.println("The Clonehome does not exist or is not a vaild one. Creating one now");
 			OPatchAutoLogger.println("Clone home creation started -- Start Time " + OMSUtil.getTimeStamp());
 			System.out.println("Clone home creation started  -- Start Time " + OMSUtil.getTimeStamp());
-			OMSUtil.createClonedHome(oracleHomePath);
+			if (!OMSUtil.createClonedHome(oracleHomePath)) {
+				throw new RuntimeException("The clone home of " + oracleHomePath + " could not be created");
+			}
 			System.out.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome()+ " -- End Time " + OMSUtil.getTimeStamp());
 			OPatchAutoLogger.println("Completed creating clone home  " + OPatchOMSEnv.getClonedHome()
 					+ " -- End Time " + OMSUtil.getTimeStamp());
@@ -404,7 +412,10 @@ public class OMSUtil {
 	private static void copy(Path source, Path dest) {
 		try {
 			Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
-		} catch (Exception e) {
+		} catch (DirectoryNotEmptyException e) {
+			// the folder is there already; its files are copied one by one
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
