@@ -286,7 +286,7 @@ public class OPatchOMSSessionHelper
 	    			buff.append("\n\n");
 	    		}
 	    		
-	    		if(haveCommand)
+	    		if(haveWritten)
 	    		{
 	    			stepNo++;
 	    		}
@@ -494,7 +494,7 @@ public class OPatchOMSSessionHelper
             
             StringTokenizer opatchTokenizer = null;
             
-            if(null != classpath){
+            if(null != opatchClasspath){
                 if(isWindows)
                 {
                         classpath = classpath + ";" + opatchClasspath; 
