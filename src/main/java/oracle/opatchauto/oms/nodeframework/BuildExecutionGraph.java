@@ -1630,7 +1630,7 @@ public class BuildExecutionGraph
                           GraphVertex autoVertex =
                               insertAutomationNodeAndEdge(refOH, step, checkPlan, 
                                                           instance, action, alg, root, order, 
-                                                          actOnHost.getHostName(), local, 
+                                                          actOnHost == null ? host : actOnHost.getHostName(), local, 
                                                           phase.getPhaseType().equals(ExecutionPhase.PhaseType.POST_PATCH) ? "post" : "pre", 
                                                           apply && (i == autoRbPlans.length), false, false, isIgnoreAutomationMode,
                                                           allExtraNodes);
