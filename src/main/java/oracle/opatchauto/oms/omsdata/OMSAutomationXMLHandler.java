@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -207,7 +208,7 @@ public class OMSAutomationXMLHandler {
                 if (pPluginHome.isEmpty()) {
                   throw new RuntimeException("Intenal Error: Plugin Home retrieved during processing is empty");
                 }
-                tempLine = tempLine.replaceFirst("@&PLUGIN_HOME", pPluginHome);
+                tempLine = tempLine.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(pPluginHome));
                 if (rollbackDeltaFiles.contains(tempLine) || fileContent.contains(tempLine)) {
                   include = true;
                 }
@@ -217,15 +218,15 @@ public class OMSAutomationXMLHandler {
                 }
               } else if (tempLine.startsWith("@&PATCH_HOME")) {
                 if (pPluginHome.isEmpty()) {
-                  tempLine = tempLine.replaceFirst("@&PATCH_HOME", oracleHomePath + File.separator + "patchsql");
+                  tempLine = tempLine.replaceFirst("@&PATCH_HOME", Matcher.quoteReplacement(oracleHomePath + File.separator + "patchsql"));
                 } else {
-                  tempLine = tempLine.replaceFirst("@&PATCH_HOME", pPluginHome + File.separator + "patchsql");
+                  tempLine = tempLine.replaceFirst("@&PATCH_HOME", Matcher.quoteReplacement(pPluginHome + File.separator + "patchsql"));
                 }
                 if (rollbackDeltaFiles.contains(tempLine)) {
                   include = true;
                 }
               } else if (tempLine.startsWith("@&ORACLE_HOME")) {
-                tempLine = tempLine.replaceFirst("@&ORACLE_HOME", oracleHomePath);
+                tempLine = tempLine.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(oracleHomePath));
                 if (rollbackDeltaFiles.contains(tempLine) || fileContent.contains(tempLine) || tempLine.contains("admin_recompile_invalid")) {
                   include = true;
                 }
@@ -629,6 +630,7 @@ public class OMSAutomationXMLHandler {
     RcuApply finalAction = new RcuApply();
     if (action.getReadme() != null) {
       finalAction.setReadme(cloneReadme(action.getReadme()));
+      finalAction.setType(action.getType());
     } else {
       Readme readme = new Readme();
       UserMessage title = new UserMessage();
@@ -657,6 +659,7 @@ public class OMSAutomationXMLHandler {
     RcuRollback finalAction = new RcuRollback();
     if (action.getReadme() != null) {
       finalAction.setReadme(cloneReadme(action.getReadme()));
+      finalAction.setType(action.getType());
     } else {
       Readme readme = new Readme();
       UserMessage title = new UserMessage();
@@ -771,8 +774,8 @@ public class OMSAutomationXMLHandler {
       String file = "";
       while (myReader.hasNextLine()) {
         file = myReader.nextLine();
-        file = file.replaceFirst("@&PLUGIN_HOME", pPluginHome);
-        file = file.replaceFirst("@&ORACLE_HOME", oracleHomePath);
+        file = file.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(pPluginHome));
+        file = file.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(oracleHomePath));
         strBuf.append(file +"; ");
       }
       myReader.close();
@@ -790,17 +793,17 @@ public class OMSAutomationXMLHandler {
       while (myReader.hasNextLine()) {
         file = myReader.nextLine();
         file1 = file;
-        file = file.replaceFirst("@&PLUGIN_HOME", patchBacLoc + pluginHome);
-        file = file.replaceFirst("%ORACLE_HOME%", "/files");
+        file = file.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(patchBacLoc + pluginHome));
 
         if (pluginHome.equals("")){
           pluginHome = "/files/oracle.sysman.top.oms/13.5.0.0.0/oracle.sysman.top.oms.symbol/";
         }
-        file = file.replaceFirst("@&ORACLE_HOME", patchBacLoc + pluginHome);
+        file = file.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(patchBacLoc + pluginHome));
+        file = file.replaceFirst("%ORACLE_HOME%", "/files");
         File file2 = new File(file);
         if(!file2.exists()) {
-          file1 = file1.replaceFirst("@&PLUGIN_HOME", pPluginHome);
-          file1 = file1.replaceFirst("@&ORACLE_HOME", oracleHomePath);
+          file1 = file1.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(pPluginHome));
+          file1 = file1.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(oracleHomePath));
           strBuf.append(file1 +"; ");
         }
       }

@@ -136,12 +136,12 @@ public class OMSDataHelper {
 		assert file != null;
         assert file.isFile();
 		StringBuilder sb = new StringBuilder();
-		BufferedReader br = new BufferedReader(new FileReader(file));
-		String line = null;
-		while ((line = br.readLine()) != null) {
-			sb.append(line + "\n");
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				sb.append(line + "\n");
+			}
 		}
-		br.close();
 		return sb.toString();
 	}
 

@@ -10,7 +10,7 @@ public class OMSDataUtils {
      if((de1==null && de2!=null) || (de1!=null && de2==null)){
        return false;
      }
-      if(de1.getAutomationTag()==de2.getAutomationTag()){                                                      
+      if(de1.getAutomationTag()==de2.getAutomationTag() && de1.getAutomationTag()!=null){                                                      
           switch(de1.getAutomationTag()){
              case OMS_REGISTER:
                 if(de1.getKey().equals(de2.getKey()) && de1.getData().equals(de2.getData()) && isStripeEquals(de1.getStripe(),de2.getStripe())){
