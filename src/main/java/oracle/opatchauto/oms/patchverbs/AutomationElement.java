@@ -8,7 +8,11 @@ public class AutomationElement implements Cloneable{
 	
 	@Override
 	public Object clone(){
-		return this;
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException(e.getMessage());
+		}
 	}
 	
 	public boolean isPreAction() {

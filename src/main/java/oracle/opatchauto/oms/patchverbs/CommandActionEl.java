@@ -67,7 +67,7 @@ public class CommandActionEl extends AutomationElement implements Cloneable{
 	
 	@Override
 	public Object clone(){
-	// super.clone() hands back this same instance, so keep the source array before it is replaced
+	// the copy gets its own array of the source's parameters
 	String[] sourceParams=this.listOfParams;
 	CommandActionEl c1 = (CommandActionEl)super.clone();
 	c1.scriptPath=this.scriptPath;

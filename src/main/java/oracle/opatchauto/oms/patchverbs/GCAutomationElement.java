@@ -17,7 +17,7 @@ public class GCAutomationElement extends AutomationElement {
 	
 	@Override
 	public Object clone(){
-		return this;
+		return super.clone();
 	}	
 	
 	

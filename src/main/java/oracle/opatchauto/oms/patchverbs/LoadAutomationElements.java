@@ -30,7 +30,10 @@ public class LoadAutomationElements {
 
             return (ParserObject)null;
         }
-        ParserObject parserObject = loadAutomationFileStream(new FileInputStream(xmlfile));
+        ParserObject parserObject;
+        try (InputStream xmlFileStream = new FileInputStream(xmlfile)) {
+            parserObject = loadAutomationFileStream(xmlFileStream);
+        }
         parserObject.setFileName(xmlfile.getName());
 
         return parserObject;

@@ -75,7 +75,7 @@ public class OPatchOMSAutomationAction extends OPatchAutomationAction implements
         String oh = getOracleHome();
 
         if ( oh != null && !oh.equals("") ) {
-            strOutput = strOutput.replaceAll("%ORACLE_HOME%", oh);
+            strOutput = strOutput.replace("%ORACLE_HOME%", oh);
         }
 
         return strOutput;
