@@ -75,7 +75,7 @@ public String toString()
 {
 	StringBuffer str = new StringBuffer();
 	str.append("patch id      :" +this.patchID+"\n");
-	str.append("bundle members: "+this.bundleIds.toString()+"\n");
+	str.append("bundle members: "+this.bundleIds+"\n");
 	str.append("is bundle     :" +this.isBundle+"\n");
 	str.append("is auto       :" +this.isAuto+"\n");
 	str.append("oracle home   :" +this.oracleHome+"\n");

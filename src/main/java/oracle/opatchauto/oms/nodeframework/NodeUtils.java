@@ -373,7 +373,9 @@ public class NodeUtils
 	        output.close();
 	        input.close();
 	    }catch(IOException e){
-
+	    	final RuntimeException re = new RuntimeException(e.getMessage());
+	    	re.setStackTrace(e.getStackTrace());
+	    	throw re;
 	    }
 	}
 	
@@ -431,7 +433,7 @@ public class NodeUtils
 	            	tmpF = new File(tmpSb.toString());
 	            	if(!tmpF.exists()){
 		                if(!tmpF.mkdir()){
-		                    return errorHasHappened;
+		                    return true;
 		                }
 	            	}
 	            }else{
