@@ -352,6 +352,7 @@ public class ESysPatchMetadataCommit {
 
 			}catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException("Failed to get details of the patch from oracle home inventory.", e);
 			}
 		}
 
@@ -443,6 +444,7 @@ public class ESysPatchMetadataCommit {
 
 			}catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException("Failed to get details of the patch from oracle home inventory.", e);
 			}
 		}
 
@@ -796,7 +798,7 @@ public class ESysPatchMetadataCommit {
 
 					if(patchID.equals(tempPatchID) || patchID.equals(eSysPatchID)){
 						validOracleHome.append(oracleHomePaths[i]);
-						break;
+						return validOracleHome.toString();
 					}
 				}
 			}catch (Exception e){

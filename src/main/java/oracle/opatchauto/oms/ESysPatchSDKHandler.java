@@ -794,6 +794,7 @@ public class ESysPatchSDKHandler
     {
       throw new RuntimeException(e); } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
 
     return tempPatchLocation.toString();

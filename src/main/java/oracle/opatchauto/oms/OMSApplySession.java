@@ -141,8 +141,12 @@ public class OMSApplySession extends OMSPatchingSession implements Help
             patchObjects = patchObjectList.toArray(new OPatchPatch[0]);
             OracleHomePatchMapUtil.getApplyPatchOHMap(patchObjects, oracleHomePath);
             OLogger.disableConsoleOutput();
-            IAnalysisReport applyReport = target.NApplyReport(patchObjects, new OPatchNApplyOptions(false, false));
-            OLogger.enableConsoleOutput();
+            IAnalysisReport applyReport;
+            try {
+                applyReport = target.NApplyReport(patchObjects, new OPatchNApplyOptions(false, false));
+            } finally {
+                OLogger.enableConsoleOutput();
+            }
             OPatchAutoLogger.println("ApplyReport Log File: " + target.getLastSessionLogFile());
             OPatchOMSEnv.setNApplyNRollbackReport(applyReport);
             OMSSessionHelper.setIdenticalPatchIDs(patchTop, oracleHomePath);

@@ -102,8 +102,12 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
 
             stateManager.setCurrentState("Read OUI inventory");
             OLogger.disableConsoleOutput();
-            IAnalysisReport rollbackReport = target.NRollbackReport(patchObjects);
-            OLogger.enableConsoleOutput();
+            IAnalysisReport rollbackReport;
+            try {
+                rollbackReport = target.NRollbackReport(patchObjects);
+            } finally {
+                OLogger.enableConsoleOutput();
+            }
             OPatchAutoLogger.println("RollbackReport Log File: " + target.getLastSessionLogFile());
             OPatchOMSEnv.setNApplyNRollbackReport(rollbackReport);
 

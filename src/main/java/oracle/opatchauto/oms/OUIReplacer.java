@@ -6,6 +6,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -478,7 +481,7 @@ public class OUIReplacer {
         {
             if(!fileUserName.equals( ""))
             {
-                fileGroupName = OiixEnvironmentOps.ssgetCurrentActiveUserGroupux(fileUserName);
+                fileGroupName = Files.readAttributes(Paths.get(fileName), PosixFileAttributes.class).group().getName();
             }
             //get the currrent user name
             curUserName = OiixEnvironmentOps.ssgetUidNameux();      

@@ -260,6 +260,12 @@ public class SingleOMSMultiPatchDeploy
       }
       catch (Throwable e)
       {
+        RuntimeException re = new RuntimeException(e.getMessage());
+        re.setStackTrace(e.getStackTrace());
+        OLogger.printStackTrace(re);
+        String errorMsg = "OPatchauto was not able to run the prerequisite checks of the patch(es).";
+        markGenericFailureAndCommit(oa, binAnalyzeChild, childBinaryAnalyzeList, logFileLocation, errorMsg);
+        throw re;
       }
       
       boolean analyzeFailure = false;
