@@ -482,12 +482,14 @@ public class ESysPatchSDKHandler
 
       FileReader fr = new FileReader(fCanonicalMainPath);
       BufferedReader br = new BufferedReader(fr);
+      try (br) {
 
       List<String> al = new ArrayList<String>();
 
       String line = br.readLine();
       while (line != null) {
         if ((!al.contains(line)) && (!line.equals(""))) {
+          al.add(line);
           File pDir = new File(line);
           if ((pDir != null) && (pDir.isDirectory())) {
             try {
@@ -509,6 +511,7 @@ public class ESysPatchSDKHandler
           }
         }
         line = br.readLine();
+      }
       }
     }
     catch (Throwable t) {

@@ -181,12 +181,15 @@ public class OMSApplyPrerequisiteSession extends OMSPatchingSession implements H
                     + "valid patches to go and auto-rollback patches");
 
             OPatchNApplyOptions options = new OPatchNApplyOptions(false, false);
-            IAnalysisReport applyReport = target.NApplyReport(patchObjects, options);
+            IAnalysisReport applyReport;
+            try {
+                applyReport = target.NApplyReport(patchObjects, options);
+            } finally {
+                // enable console output
+                OLogger.enableConsoleOutput();
+            }
             String applyReportLogFile = target.getLastSessionLogFile();
             OPatchAutoLogger.println("ApplyReport Log File: " + applyReportLogFile);
-
-            // enable console output
-            OLogger.enableConsoleOutput();
 
             OPatchOMSEnv.setNApplyNRollbackReport(applyReport);
             // Patch Objects Array List given to run as auto deployment
@@ -222,6 +225,7 @@ public class OMSApplyPrerequisiteSession extends OMSPatchingSession implements H
             {
                 autoRbMsg.append("Could not locate any Auto-Rollback Patches" );
             }
+            OPatchAutoLogger.println(autoRbMsg.toString());
 
             // Check if our sub patches are auto type or manual type.
             boolean autoPatch = ESysPatchSDKHandler.isAutoPatch(patchTop, true);

@@ -33,7 +33,7 @@ public class OMSErrorCodeErrorMsgRes extends ListResourceBundle
         {"249", "OPatch failed to restore some of the OMS instance Oracle home(s)."},
         {"250", "Failed to register the patch automation attribute into the inventory of the Platform Home."},
         {"254", "Some error occurred during update of System Patch ID in inventory of identical patches."},
-		{"246", "Some error occurs during stop/start the agent."}, 
+		{"253", "Some error occurs during stop/start the agent."}, 
 		{"251", "Some error occurs during start/stop blacking out the agent."}, 
 	};    
 }

@@ -59,7 +59,7 @@ public class OMSErrorCodeResID
     
     public static final int S_OMS_COMMIT_AUTOMATION_MAP_FAILED = 250;
     
-    public static final int S_AGENT_PATCH_LIFECYCLE_FAILED = 246;
+    public static final int S_AGENT_PATCH_LIFECYCLE_FAILED = 253;
     
     public static final int S_AGENT_PATCH_BLACK_OUT_FAILED = 251;
 

@@ -139,6 +139,9 @@ public class OMSRollbackPrerequisiteSession extends OMSPatchingSession implement
                     buff.append("\n");
                 }
             }
+            if (bundleFound) {
+                OLogger.println(buff.toString());
+            }
          
             String cookedPatchID          = OMSSessionHelper.getCookedPatchID(specifiedOracleHomePath, patchID);
             StringBuffer patchTopLoc      = new StringBuffer(specifiedOracleHomePath);

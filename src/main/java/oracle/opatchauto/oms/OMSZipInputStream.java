@@ -21,6 +21,7 @@ public class OMSZipInputStream extends ZipInputStream {
 			zipfile = new RandomAccessFile(zipName, "r");
 		} catch (FileNotFoundException e) {
 			OLogger.printStackTrace(e);
+			throw new RuntimeException("Zip file open failed ", e);
 		}
 
     	if (in == null) {

@@ -21,6 +21,7 @@ public class OMSZipUtilities {
     	StringBuffer buff = new StringBuffer("OMSZipUtilities::unzip");
     	OLogger.debug(buff);	
 		BufferedOutputStream dest = null;
+		OMSZipInputStream zis = null;
 		boolean topLevel = true;
 		String topLevelDir = "";		
 		
@@ -32,7 +33,7 @@ public class OMSZipUtilities {
 				baseDir = baseDir + File.separator;
 			}
 			FileInputStream fis = new FileInputStream(zipFile);			
-			OMSZipInputStream zis = new OMSZipInputStream(new BufferedInputStream(fis), zipFile);
+			zis = new OMSZipInputStream(new BufferedInputStream(fis), zipFile);
 			HashMap externalAttrInfo = zis.getPermissionInfo();			
 			ZipEntry entry;
 			
@@ -111,6 +112,19 @@ public class OMSZipUtilities {
 			OLogger.debug(buff);	
     		RuntimeException re = new RuntimeException("Unzip failed", e);
     		throw re;
+    	} finally {
+			try {
+				if (zis != null)
+				{
+					zis.close();
+				}
+				if (dest != null)
+				{
+					dest.close();
+				}
+			} catch (IOException e) {
+				OLogger.debug(new StringBuffer("Failed to close the streams of the zip file : " + zipFile));
+			}
     	}
     	return topLevelDir;
     }

@@ -51,7 +51,7 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 		
 		if (is != null)
 		{
-			try
+			try (is)
 			{
 				prop.load (is) ;
 			} catch (IOException _i) {
@@ -85,9 +85,8 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 				if (file.exists () && file.canRead ())
 				{
-					try
+					try (FileInputStream fis = new FileInputStream (file))
 					{
-						FileInputStream fis = new FileInputStream (file) ;
 						userProp.load (fis) ;	
 					} 
 					catch (IOException _i)
@@ -105,9 +104,8 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 			
 			if (file.exists () && file.canRead ())
 			{
-				try
+				try (FileInputStream fis = new FileInputStream (file))
 				{
-					FileInputStream fis = new FileInputStream (file) ;
 					userProp.load (fis) ;	
 				} 
 				catch (IOException _i)

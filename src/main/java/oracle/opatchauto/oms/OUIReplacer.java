@@ -258,9 +258,10 @@ public class OUIReplacer {
             String separator = System.getProperty("path.separator");
             String existingValue = getEnv(varName);
             StringBuffer newValue = new StringBuffer();
-            if (existingValue != null && !existingValue.trim().equals("")) //if its not empty or zero length string
+            if (existingValue != null && !existingValue.trim().equals("")) { //if its not empty or zero length string
                 newValue.append(existingValue);
-            newValue.append(separator);
+                newValue.append(separator);
+            }
             newValue.append(varValue);
             varValue = newValue.toString();
         }
