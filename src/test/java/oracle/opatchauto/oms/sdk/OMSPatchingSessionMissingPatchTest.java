@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import oracle.opatchauto.oms.StandInHome;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,23 +21,11 @@ public class OMSPatchingSessionMissingPatchTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final String sid = "sdk" + System.nanoTime();
-
-    @After
-    public void dropRepository()
-    {
-        File[] files = new File(System.getProperty("java.io.tmpdir"), "omspatcher-repository").listFiles((d, n) -> n.startsWith(sid));
-        for (File f : files == null ? new File[0] : files)
-            f.delete();
-    }
-
     @Test
     public void missingPatchLocationFailsThePrerequisites() throws Exception
     {
         File home = StandInHome.omsHome(tmp.newFolder("oms")).getCanonicalFile();
-        Path emgc = home.toPath().resolve("em/EMGC_OMS1/emgc.properties");
-        Files.write(emgc, new String(Files.readAllBytes(emgc), StandardCharsets.UTF_8).replace("(SID=emrep)", "(SID=" + sid + ")")
-                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("oracle.jdbc.standin.repository", tmp.newFolder("repository").getPath());
 
         PatchingSession session = PatchingSessionFactory.getInstance(PatchingSessionType.OMS_PATCHING);
         PatchingContext pc = session.getContext();
