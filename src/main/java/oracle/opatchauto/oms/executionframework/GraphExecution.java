@@ -49,7 +49,7 @@ public class GraphExecution
         int count = 1;
         while(queue.peek() != null)
         {
-            NodeExecuteVisitor nev = (NodeExecuteVisitor) queue.poll();
+            NodeExecuteVisitor nev = queue.poll();
             if (nev instanceof OperationErrorHandler)
             {
                 OperationErrorHandler oeh = (OperationErrorHandler) nev;
@@ -167,7 +167,7 @@ public class GraphExecution
         {
             while (!s.empty())
             {
-                GenericNode rootNode = (GenericNode) s.pop();
+                GenericNode rootNode = s.pop();
                 if (rootNode == null)
                     throw new RuntimeException("The node from stack of the Execution Graph is <null>.");
 
@@ -216,7 +216,7 @@ public class GraphExecution
                 ArrayList aList = new ArrayList();
                 while(itr != null && itr.hasNext())
                 {
-                    GenericEdge ge = (GenericEdge) itr.next();
+                    GenericEdge ge = itr.next();
                     aList.add(ge);
                 }
 
@@ -250,7 +250,7 @@ public class GraphExecution
             while(true)
             {
                 if(s.empty()) break;
-                GenericNode rootNode = (GenericNode) s.pop();
+                GenericNode rootNode = s.pop();
                 if (rootNode == null)
                     throw new Exception("The node from stack of the Execution Graph is <null>.");
                 OLogger.disableConsoleOutput();
@@ -343,7 +343,7 @@ public class GraphExecution
                     ArrayList aList = new ArrayList();
                     while(itr != null && itr.hasNext())
                     {
-                        GenericEdge ge = (GenericEdge) itr.next();
+                        GenericEdge ge = itr.next();
                         aList.add(ge);
                     }
 
