@@ -21,9 +21,9 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 public class GraphExecution
 {
-    private static Queue<NodeExecuteVisitor>     q  = new LinkedList<NodeExecuteVisitor>();
-    private static Queue<NodeRestoreVisitor>     rq = new LinkedList<NodeRestoreVisitor>();
-    private static Stack<GenericNode>            ns = new Stack<GenericNode>();
+    private static Queue<NodeExecuteVisitor>     failureQueue = new LinkedList<NodeExecuteVisitor>();
+    private static Queue<NodeRestoreVisitor>     restoreFailureQueue = new LinkedList<NodeRestoreVisitor>();
+    private static Stack<GenericNode>            failedNodes = new Stack<GenericNode>();
     private static int stepCount = 1;
 
 
@@ -32,7 +32,7 @@ public class GraphExecution
      */
     public static void clearFailureQueue()
     {
-        q.clear();
+        failureQueue.clear();
     }
 
     /**
@@ -77,14 +77,14 @@ public class GraphExecution
      */
     public static Queue<NodeRestoreVisitor> restoreExecutedNode()
     {
-        rq.clear();
-        if ( ns != null && !ns.empty())
+        restoreFailureQueue.clear();
+        if ( failedNodes != null && !failedNodes.empty())
         {
            for(;;)
            {
-               if(ns.empty()) break;
+               if(failedNodes.empty()) break;
 
-               GenericNode node = ns.pop();
+               GenericNode node = failedNodes.pop();
 
                NodeRestoreVisitor nrv = node.getRestoreHandle();
                Thread tmain = Thread.currentThread();
@@ -123,7 +123,7 @@ public class GraphExecution
                                    oeh.setErrorMessage(e.getMessage());
                                    oeh.setExceptionTrace(e);
                                }
-                               rq.add(nrv);
+                               restoreFailureQueue.add(nrv);
                            }
                        }
                    }
@@ -136,13 +136,13 @@ public class GraphExecution
                    }
                    catch(Exception e)
                    {
-                       rq.add(nrv);
+                       restoreFailureQueue.add(nrv);
                    }
 
                }
            }
         }
-        return rq;
+        return restoreFailureQueue;
    }
 
     // Replace error messages with a FIXED Regex pattern
@@ -305,8 +305,8 @@ public class GraphExecution
                                         oeh.setErrorMessage(e.getMessage());
                                         oeh.setExceptionTrace(e);
                                     }
-                                    q.add(nev);
-                                    ns.push(rootNode);
+                                    failureQueue.add(nev);
+                                    failedNodes.push(rootNode);
                                 } finally {
                                 	if(logFile != null && !logFile.equals("")){
                                 		OMSSessionHelper.closeLogFile();
@@ -324,7 +324,7 @@ public class GraphExecution
                         {
                         	e.printStackTrace();
                         	OLogger.printStackTrace(e);
-                            q.add(nev);
+                            failureQueue.add(nev);
                             throw new RuntimeException(e);
                         }
 
@@ -337,7 +337,7 @@ public class GraphExecution
                     }
                 }
 
-                if ( (q == null || q.size()==0) ||  !exitOnError )
+                if ( (failureQueue == null || failureQueue.size()==0) ||  !exitOnError )
                 {
                     Iterator<GenericEdge> itr = alg.getOutgoingEdges(rootNode);
                     ArrayList aList = new ArrayList();
@@ -362,7 +362,7 @@ public class GraphExecution
                     // push back node, so rollback entities can, rollback on this node,
                     // if required
                     s.push(rootNode);
-                    return q;
+                    return failureQueue;
                 }
             }
         }
@@ -370,6 +370,6 @@ public class GraphExecution
         {
             OLogger.debug("Stack is empty, terminating graph execution.");
         }
-        return q;
+        return failureQueue;
     }
 }
