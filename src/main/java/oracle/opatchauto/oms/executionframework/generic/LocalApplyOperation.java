@@ -30,10 +30,10 @@ public class LocalApplyOperation extends OperationErrorHandler implements NodeEx
         super("Apply Patch to Local Oracle Home");
     }
 
-    public void visit(Object v1, Object v2)
+    public void visit(Object vertex, Object extra)
     {
-        if (v1 instanceof GraphVertex) {
-            GraphVertex gv = (GraphVertex)v1;
+        if (vertex instanceof GraphVertex) {
+            GraphVertex gv = (GraphVertex)vertex;
             String local = (String)gv.getAttributes().getAttribute("local");
             if (!local.equals("true")) {
                 return;
@@ -133,7 +133,7 @@ public class LocalApplyOperation extends OperationErrorHandler implements NodeEx
                      System.out.println(OLogger.getString("OUI-68074"));
                  }
 
-                 setVertex((GraphVertex)v1);
+                 setVertex((GraphVertex)vertex);
                  setSuccess(false);
                  setErrorCode(OPatchOMSEnv.getOpatchExitCode());
 

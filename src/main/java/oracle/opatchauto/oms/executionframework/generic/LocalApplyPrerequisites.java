@@ -37,10 +37,10 @@ public class LocalApplyPrerequisites extends OperationErrorHandler implements No
         super("Local Patch Apply Prerequisite Checks");
     }
 
-    public void visit(Object v1, Object v2)
+    public void visit(Object vertex, Object extra)
     {
-        if (v1 instanceof GraphVertex) {
-            GraphVertex gv = (GraphVertex)v1;
+        if (vertex instanceof GraphVertex) {
+            GraphVertex gv = (GraphVertex)vertex;
 
             OracleHomePatchMap map = (OracleHomePatchMap)gv.getAttributes().getAttribute("PATCH_OH_MAP");
 
@@ -90,8 +90,8 @@ public class LocalApplyPrerequisites extends OperationErrorHandler implements No
                         String s = OLogger.getString("OUI-67934", new Object[] { patches, oracleHomes[i] });
                         System.out.println(s);
                         OPatchAutoLogger.println(s);
-                        if ((v2 != null) && ((v2 instanceof Thread))) {
-                            Thread t = (Thread)v2;
+                        if ((extra != null) && ((extra instanceof Thread))) {
+                            Thread t = (Thread)extra;
                             OLogger.writeLog(t, Level.INFO.intValue(), s);
                         }
                         printStream = System.out;
@@ -201,7 +201,7 @@ public class LocalApplyPrerequisites extends OperationErrorHandler implements No
             catch (Throwable t) {
                 OPatchAutoLogger.println("Exception Occured while executing Apply Prerequisites: " + t.getMessage());
 
-                setVertex((GraphVertex)v1);
+                setVertex((GraphVertex)vertex);
                 setSuccess(false);
 
                 RuntimeException re = new RuntimeException(t.getMessage());

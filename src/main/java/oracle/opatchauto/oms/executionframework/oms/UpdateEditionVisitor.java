@@ -11,7 +11,7 @@ public class UpdateEditionVisitor extends OperationErrorHandler implements NodeE
   }
 
   @Override
-  public void visit(Object obj1, Object obj2)
+  public void visit(Object vertex, Object context)
   {  
   }
 }
