@@ -3,6 +3,7 @@ package oracle.opatchauto.oms.executionframework.generic;
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.FmwHelper;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
@@ -46,7 +47,7 @@ public class InterviewOperation extends OperationErrorHandler implements NodeExe
            String[] result = new String[0];
            result = OPatchOMSSessionHelper.interviewUser(keys, descriptions, visible, defaultValue);
            if(result == null || result[0].equals("")){
-               OPatchAutoStateManagerFactory.getInstance().setErrorCode(231);
+               OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_INTERVIEW_ERROR);
                throw new RuntimeException("Empty value of variable \"" + interviewKey + "\" entered.");
            }
            // secured values are logged masked; others are not logged at all

@@ -11,6 +11,7 @@ import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.ESysPatchMetadataCommit;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
@@ -152,7 +153,7 @@ public class LocalApplyConflictPrerequisites extends OperationErrorHandler imple
             }
             finally{
                if(!isSuccess()){
-                   setErrorCode(252);
+                   setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_AUTO_ROLLBACK_PREREQ_FAILED);
                }
                 setDone(true);
              

@@ -12,6 +12,7 @@ import oracle.opatch.opatchsdk.OPatchNApplyOptions;
 import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatch.opatchsdk.OPatchTarget;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OMSSessionHelper;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
@@ -126,7 +127,7 @@ public class LocalApplyOperation extends OperationErrorHandler implements NodeEx
 
                  OPatchAutoLogger.println("NApply Logfile: " + ot.getLastSessionLogFile());
 
-                 OPatchAutoStateManagerFactory.getInstance().setErrorCode(241, new Object[] { OPatchOMSEnv.getPatcher(), OPatchOMSEnv.getProd() });
+                 OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_APPLY_FAILED, new Object[] { OPatchOMSEnv.getPatcher(), OPatchOMSEnv.getProd() });
 
                  if (OPatchOMSEnv.getPatcher().equalsIgnoreCase("AgentPatcher")) {
                      OPatchAutoLogger.println(OLogger.getString("OUI-68074"));

@@ -12,6 +12,7 @@ import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatch.opatchsdk.OPatchTarget;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OMSSessionHelper;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
@@ -119,7 +120,7 @@ public class LocalRollbackOperation extends OperationErrorHandler implements Nod
             {
                 OPatchAutoLogger.println("Exception Occurred while executing rollback operation: " + t.getMessage());
 
-                OPatchAutoStateManagerFactory.getInstance().setErrorCode(Integer.valueOf(242), new Object[] { OPatchOMSEnv.getPatcher(), OPatchOMSEnv.getProd() });
+                OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_ROLLBACK_FAILED, new Object[] { OPatchOMSEnv.getPatcher(), OPatchOMSEnv.getProd() });
 
                 setVertex((GraphVertex)vertex);
                 setSuccess(false);

@@ -9,6 +9,7 @@ import java.util.Properties;
 import oracle.jdbc.driver.OracleDriver;
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
@@ -113,7 +114,7 @@ public class SimpleJDBCOperation extends OperationErrorHandler implements NodeEx
                 System.out.println(msg);
                 OPatchAutoLogger.error(msg);
                 OPatchAutoLogger.error(msg, t);
-                OPatchAutoStateManagerFactory.getInstance().setErrorCode(Integer.valueOf(240));
+                OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_PATCH_DEPLOY_FAILED);
                 throw new RuntimeException(msg);
             }
             finally

@@ -13,6 +13,7 @@ import oracle.opatch.opatchsdk.OPatchPatchPrereq;
 import oracle.opatch.opatchsdk.OPatchTarget;
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
@@ -102,7 +103,7 @@ public class AdminServerLockPrerequisite extends OperationErrorHandler implement
       }
       catch (Exception e)
       {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(238);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_PATCH_PREREQ_FAILED);
         OPatchAutoLogger.println("[FAILED]\n", t);
         throw new RuntimeException(e);
       }
@@ -116,7 +117,7 @@ public class AdminServerLockPrerequisite extends OperationErrorHandler implement
         String msg = "Files or services of patch(es) " + lockedPatchList.toString() + " are locked by the running GCDomain admin server.";
         OPatchAutoLogger.println(msg);
         OPatchAutoLogger.println(OLogger.getString("OUI-68042"));
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(238);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_PATCH_PREREQ_FAILED);
         throw new RuntimeException(msg);
       }
       OPatchAutoLogger.println("No file or service is locked by the GCDomain admin server. [PASSED]\n");

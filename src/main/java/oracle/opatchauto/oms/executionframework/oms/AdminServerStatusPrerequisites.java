@@ -15,6 +15,7 @@ import javax.naming.Context;
 
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.FmwHelper;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
@@ -70,7 +71,7 @@ public class AdminServerStatusPrerequisites extends OperationErrorHandler implem
           msgID = "OUI-67944";
         else if (e.getMessage() != null && (e.getMessage().indexOf("port") != -1 || e instanceof NumberFormatException))
           msgID = "OUI-67945";
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(234);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_ADMIN_SERVER_URL_CHECK_ERROR);
         OPatchAutoLogger.println(OLogger.getString(msgID));
         buff.append("[FAILED]");
         OPatchAutoLogger.println(buff.toString());
@@ -136,7 +137,7 @@ public class AdminServerStatusPrerequisites extends OperationErrorHandler implem
       }
       catch (Exception e)
       {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(237);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_ADMIN_SERVER_STATUS_ERROR);
         buff.append("[FAILED]");
         OPatchAutoLogger.println(buff.toString());
         throw new RuntimeException(e);

@@ -2,6 +2,7 @@ package oracle.opatchauto.oms.executionframework.oms;
 
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.ESysPatchMetadataCommit;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
@@ -47,7 +48,7 @@ public class CommitApplyAutomation extends OperationErrorHandler implements Node
       catch (Exception e) {
         OPatchAutoLogger.error(e.getMessage());
         OPatchAutoLogger.error(e.getMessage(), t);
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(250);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_COMMIT_AUTOMATION_MAP_FAILED);
         throw new RuntimeException(e.getMessage());
       }
     }

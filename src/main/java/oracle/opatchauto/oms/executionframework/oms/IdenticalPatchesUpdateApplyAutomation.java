@@ -6,6 +6,7 @@ import java.util.List;
 import oracle.opatch.opatchsdk.OPatchPatch;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.ESysPatchMetadataCommit;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OMSSessionHelper;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
@@ -77,7 +78,7 @@ public class IdenticalPatchesUpdateApplyAutomation extends OperationErrorHandler
       catch (Exception e) {
         OPatchAutoLogger.error(e.getMessage());
         OPatchAutoLogger.error(e.getMessage(), t);
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(254);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_IDENTICAL_PATCHES_UPDATE_FAILED);
         throw new RuntimeException(e.getMessage());
       }
     }

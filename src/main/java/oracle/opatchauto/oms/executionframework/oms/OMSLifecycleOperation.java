@@ -2,6 +2,7 @@ package oracle.opatchauto.oms.executionframework.oms;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.SystemCall;
@@ -103,7 +104,7 @@ public class OMSLifecycleOperation extends OperationErrorHandler implements Node
         OPatchAutoLogger.println(successMsg, t);
       }
       catch (Exception e) {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(246);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_LIFECYCLE_FAILED);
         throw new RuntimeException(e.getMessage());
       } finally {
         NodeUtils.closeLogFile(t);

@@ -2,6 +2,7 @@ package oracle.opatchauto.oms.executionframework.oms;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.SystemCall;
@@ -87,7 +88,7 @@ public class OMSRepManagerOperation extends OperationErrorHandler implements Nod
         OPatchAutoLogger.println(successMsg, t);
       }
       catch (Exception e) {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(247);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_REPMANAGER_FAILED);
         throw new RuntimeException(e.getMessage());
       } finally {
         NodeUtils.closeLogFile(t);

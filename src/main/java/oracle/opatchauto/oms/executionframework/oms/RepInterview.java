@@ -2,6 +2,7 @@ package oracle.opatchauto.oms.executionframework.oms;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
@@ -43,7 +44,7 @@ public class RepInterview extends OperationErrorHandler implements NodeExecuteVi
         result = OPatchOMSSessionHelper.interviewUser(keys, desc, visible, defaultValue);
         if(result == null || result[0].equals(""))
         {
-          OPatchAutoStateManagerFactory.getInstance().setErrorCode(231);
+          OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_INTERVIEW_ERROR);
           throw new RuntimeException("Empty value of variable \"" + interviewKey + "\" entered.");
         }
       }

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import oracle.jdbc.driver.OracleDriver;
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
@@ -68,7 +69,7 @@ public class RepositoryStatusPrerequisites extends OperationErrorHandler impleme
         OPatchAutoLogger.println(buff.toString());
       }
       catch (SQLException e) {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(235);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_REPOSITORY_CONNECTION_ERROR);
 
         OPatchAutoLogger.println(OLogger.getString("OUI-67949"));
         OPatchAutoLogger.println(OLogger.getString("OUI-67949"), t);

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import oracle.jdbc.driver.OracleDriver;
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
@@ -94,7 +95,7 @@ public class StandByOMSStatusPrerequisites extends OperationErrorHandler impleme
       }
       catch (Exception e) {
         OPatchAutoLogger.println("[FAILED]\n", t);
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(252);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_STAND_BY_OMS_STATUS_ERROR);
         OPatchAutoLogger.println(OLogger.getString("OUI-68030",new Object[]{errorDetail.toString()}), t);
         throw new RuntimeException(e);
       }

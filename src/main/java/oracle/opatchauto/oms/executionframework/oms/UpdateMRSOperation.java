@@ -4,6 +4,7 @@ import java.io.File;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.PatchingSummaryUtil;
@@ -146,7 +147,7 @@ public class UpdateMRSOperation extends OperationErrorHandler implements NodeExe
         PatchingSummaryUtil.putSuccessArtifact("MRS-" + service, logFileName);
       }
       catch (Exception e) {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(244);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_MRS_ARTIFACT_DEPLOY_FAILED);
         throw new RuntimeException(e.getMessage());
       } finally {
         NodeUtils.closeLogFile(t);

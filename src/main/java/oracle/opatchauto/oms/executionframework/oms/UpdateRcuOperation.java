@@ -4,6 +4,7 @@ import java.io.File;
 
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
+import oracle.opatchauto.oms.OMSErrorCodeResID;
 import oracle.opatchauto.oms.OPatchAutoStateManagerFactory;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.PatchingSummaryUtil;
@@ -113,7 +114,7 @@ public class UpdateRcuOperation extends OperationErrorHandler implements NodeExe
         PatchingSummaryUtil.putSuccessArtifact("SQL", logFileName);
       }
       catch (Exception e) {
-        OPatchAutoStateManagerFactory.getInstance().setErrorCode(245);
+        OPatchAutoStateManagerFactory.getInstance().setErrorCode(OMSErrorCodeResID.S_OMS_PATCH_RCU_ARTIFACT_DEPLOY_FAILED);
         throw new RuntimeException(e.getMessage());
       } finally {
         NodeUtils.closeLogFile(t);
