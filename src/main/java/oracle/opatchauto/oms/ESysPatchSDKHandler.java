@@ -276,8 +276,8 @@ public class ESysPatchSDKHandler
 
       for (GenericPatch subPatch : subPatchList) {
 
-        if ((Object)subPatch instanceof OPatchSingletonPatch) {
-          OPatchSingletonPatch singletonPatch = (OPatchSingletonPatch)(Object)subPatch;
+        if (subPatch instanceof OPatchSingletonPatch) {
+          OPatchSingletonPatch singletonPatch = (OPatchSingletonPatch)subPatch;
 
           patchIDList.add(singletonPatch.getPatchObject().getCookedPatchID());
         }
@@ -299,8 +299,8 @@ public class ESysPatchSDKHandler
 
       for (GenericPatch subPatch : subPatchList) {
 
-        if ((Object)subPatch instanceof OPatchSingletonPatch) {
-          OPatchSingletonPatch singletonPatch = (OPatchSingletonPatch)(Object)subPatch;
+        if (subPatch instanceof OPatchSingletonPatch) {
+          OPatchSingletonPatch singletonPatch = (OPatchSingletonPatch)subPatch;
 
           patchLocs.add(singletonPatch.getPatchLocation());
         }
@@ -337,8 +337,8 @@ public class ESysPatchSDKHandler
 
         for (GenericPatch subPatch : subPatchList) {
 
-          if ((Object)subPatch instanceof OPatchCompositePatch) {
-            OPatchCompositePatch compositePatch = (OPatchCompositePatch)(Object)subPatch;
+          if (subPatch instanceof OPatchCompositePatch) {
+            OPatchCompositePatch compositePatch = (OPatchCompositePatch)subPatch;
 
             List<GenericSingletonPatch> compSubPatchList = compositePatch.getSubPatches();
 
@@ -347,8 +347,8 @@ public class ESysPatchSDKHandler
               patchObjectList.add(new OPatchPatch(compSubPatch.getPatchLocation()));
             }
           }
-          if ((Object)subPatch instanceof OPatchSingletonPatch) {
-            OPatchSingletonPatch singletonPatch = (OPatchSingletonPatch)(Object)subPatch;
+          if (subPatch instanceof OPatchSingletonPatch) {
+            OPatchSingletonPatch singletonPatch = (OPatchSingletonPatch)subPatch;
 
             patchObjectList.add(new OPatchPatch(singletonPatch.getPatchLocation()));
           }
@@ -652,8 +652,8 @@ public class ESysPatchSDKHandler
 
       for (GenericPatch subPatch : subPatchList) {
 
-        if ((Object)subPatch instanceof OPatchSingletonPatch) {
-          OPatchSingletonPatch instance = (OPatchSingletonPatch)(Object)subPatch;
+        if (subPatch instanceof OPatchSingletonPatch) {
+          OPatchSingletonPatch instance = (OPatchSingletonPatch)subPatch;
           OPatchPatch po = null;
           try {
             po = new OPatchPatch(instance.getPatchLocation());
@@ -742,10 +742,10 @@ public class ESysPatchSDKHandler
 
         OPatchEngineeredSystemPatch oesPatch = (OPatchEngineeredSystemPatch)patch;
         for (GenericPatch gsPatch : oesPatch.getSubPatches()) {
-          if ((Object)gsPatch instanceof OPatchSingletonPatch) {
-            osPatchList.add((OPatchSingletonPatch)(Object)gsPatch);
-          } else if ((Object)gsPatch instanceof OPatchCompositePatch) {
-            OPatchCompositePatch compositePatch = (OPatchCompositePatch)(Object)gsPatch;
+          if (gsPatch instanceof OPatchSingletonPatch) {
+            osPatchList.add((OPatchSingletonPatch)gsPatch);
+          } else if (gsPatch instanceof OPatchCompositePatch) {
+            OPatchCompositePatch compositePatch = (OPatchCompositePatch)gsPatch;
             List<GenericSingletonPatch> compSubPatchList = compositePatch.getSubPatches();
             for (GenericSingletonPatch compSubPatch : compSubPatchList) {
 
