@@ -110,8 +110,7 @@ public class OMSZipUtilities {
 			buff = new StringBuffer("Failed to unzip the given file : ");
 			buff.append(zipFile);
 			OLogger.debug(buff);	
-    		RuntimeException re = new RuntimeException("Unzip failed", e);
-    		throw re;
+    		throw new RuntimeException("Unzip failed", e);
     	} finally {
 			try {
 				if (zis != null)
