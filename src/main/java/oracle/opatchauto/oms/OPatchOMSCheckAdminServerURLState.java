@@ -11,7 +11,7 @@ class OPatchOMSCheckAdminServerURLState extends OPatchAutoState
 {
 	public OPatchOMSCheckAdminServerURLState ()
 	{
-		super (21, 234, 234, "Check weblogic admin server URL", OLogger.INFO, true) ;
+		super (21, OMSErrorCodeResID.S_OMS_PATCH_ADMIN_SERVER_URL_CHECK_ERROR, OMSErrorCodeResID.S_OMS_PATCH_ADMIN_SERVER_URL_CHECK_ERROR, "Check weblogic admin server URL", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

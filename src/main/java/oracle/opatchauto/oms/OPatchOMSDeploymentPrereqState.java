@@ -11,7 +11,7 @@ class OPatchOMSDeploymentPrereqState extends OPatchAutoState
 {
 	public OPatchOMSDeploymentPrereqState ()
 	{
-		super (61, 233, 233, "Run deployment prerequisite checks", OLogger.INFO, true) ;
+		super (61, OMSErrorCodeResID.S_OMS_PATCH_DEPLOYMENT_PREREQ_FAILED, OMSErrorCodeResID.S_OMS_PATCH_DEPLOYMENT_PREREQ_FAILED, "Run deployment prerequisite checks", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

@@ -11,7 +11,7 @@ class OPatchOMSGenerateConfigurationGraphState extends OPatchAutoState
 {
 	public OPatchOMSGenerateConfigurationGraphState ()
 	{
-		super (51, 232, 232, "Generate configuration context of OMS instance domain", OLogger.INFO, true) ;
+		super (51, OMSErrorCodeResID.S_OMS_PATCH_BUILD_CONFIGURATION_GRAPH_FAILED, OMSErrorCodeResID.S_OMS_PATCH_BUILD_CONFIGURATION_GRAPH_FAILED, "Generate configuration context of OMS instance domain", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

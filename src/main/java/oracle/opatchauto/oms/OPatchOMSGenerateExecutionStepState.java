@@ -11,7 +11,7 @@ class OPatchOMSGenerateExecutionStepState extends OPatchAutoState
 {
 	public OPatchOMSGenerateExecutionStepState ()
 	{
-		super (91, 239, 239, "Generate execution steps", OLogger.INFO, true) ;
+		super (91, OMSErrorCodeResID.S_OMS_PATCH_GENERATE_EXECUTION_STEP_FAILED, OMSErrorCodeResID.S_OMS_PATCH_GENERATE_EXECUTION_STEP_FAILED, "Generate execution steps", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

@@ -11,7 +11,7 @@ class OPatchOMSInterviewState extends OPatchAutoState
 {
 	public OPatchOMSInterviewState ()
 	{
-		super (11, 231, 231, "Interview for the required inputs", OLogger.INFO, true) ;
+		super (11, OMSErrorCodeResID.S_OMS_PATCH_INTERVIEW_ERROR, OMSErrorCodeResID.S_OMS_PATCH_INTERVIEW_ERROR, "Interview for the required inputs", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

@@ -11,7 +11,7 @@ class OPatchOMSOUIInventoryReadState extends OPatchAutoState
 {
 	public OPatchOMSOUIInventoryReadState ()
 	{
-		super (41, 236, 236, "Read OUI inventory", OLogger.INFO, true) ;
+		super (41, OMSErrorCodeResID.S_OMS_PATCH_OUI_INVENTORY_READ_ERROR, OMSErrorCodeResID.S_OMS_PATCH_OUI_INVENTORY_READ_ERROR, "Read OUI inventory", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

@@ -11,7 +11,7 @@ class OPatchOMSPatchAndDeploymentState extends OPatchAutoState
 {
 	public OPatchOMSPatchAndDeploymentState ()
 	{
-		super (101, 240, 240, "Apply and deploy the patch(es)", OLogger.INFO, true) ;
+		super (101, OMSErrorCodeResID.S_OMS_PATCH_PATCH_DEPLOY_FAILED, OMSErrorCodeResID.S_OMS_PATCH_PATCH_DEPLOY_FAILED, "Apply and deploy the patch(es)", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

@@ -11,7 +11,7 @@ class OPatchOMSPatchPrereqForAutoRollbackState extends OPatchAutoState
 {
 	public OPatchOMSPatchPrereqForAutoRollbackState ()
 	{
-		super (81, 252, 252, "auto-rollback validity", OLogger.INFO, false) ;
+		super (81, OMSErrorCodeResID.S_OMS_PATCH_AUTO_ROLLBACK_PREREQ_FAILED, OMSErrorCodeResID.S_OMS_PATCH_AUTO_ROLLBACK_PREREQ_FAILED, "auto-rollback validity", OLogger.INFO, false) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

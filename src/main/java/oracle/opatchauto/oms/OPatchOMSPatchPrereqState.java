@@ -11,7 +11,7 @@ class OPatchOMSPatchPrereqState extends OPatchAutoState
 {
 	public OPatchOMSPatchPrereqState ()
 	{
-		super (71, 238, 238, "Run sub-patch(es) binary prerequisite checks", OLogger.INFO, true) ;
+		super (71, OMSErrorCodeResID.S_OMS_PATCH_PATCH_PREREQ_FAILED, OMSErrorCodeResID.S_OMS_PATCH_PATCH_PREREQ_FAILED, "Run sub-patch(es) binary prerequisite checks", OLogger.INFO, true) ;
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)

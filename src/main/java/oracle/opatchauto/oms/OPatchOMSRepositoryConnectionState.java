@@ -11,7 +11,7 @@ class OPatchOMSRepositoryConnectionState extends OPatchAutoState
 {
 	public OPatchOMSRepositoryConnectionState ()
 	{
-		super (31, 235, 235, "Connect to OMS Repository", OLogger.INFO, true) ;		
+		super (31, OMSErrorCodeResID.S_OMS_PATCH_REPOSITORY_CONNECTION_ERROR, OMSErrorCodeResID.S_OMS_PATCH_REPOSITORY_CONNECTION_ERROR, "Connect to OMS Repository", OLogger.INFO, true) ;		
 	}
 
 	protected  String getStateAssociatedMessage (String oracleHome, OPatchPatch[] patchObject)
