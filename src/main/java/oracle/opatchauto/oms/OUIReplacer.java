@@ -38,11 +38,7 @@ public class OUIReplacer {
         }
         
         public static int getCurrentPlatform() {
-            int id = 0;
-            
-            id = OiixPlatform.getCurrentPlatform();
-            
-            return id;
+            return OiixPlatform.getCurrentPlatform();
             
         }
         

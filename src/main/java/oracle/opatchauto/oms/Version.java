@@ -19,7 +19,6 @@ final static String version = "13.9.5.0.0";
  */
 protected static String getReleaseDate()
 {
-  String releaseDate = "October 31st, 2018";
   return releaseDate;
 }
 

@@ -9,7 +9,6 @@ public class OMSSecurePrompter {
     public static char[] readPassword(String description) {
         Console console = System.console();
         OLogger.print(description + ":> ");        
-        char[] pwd = console.readPassword();
-        return pwd;
+        return console.readPassword();
     }
 }
