@@ -116,8 +116,7 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 			}
 			else
 			{
-				RuntimeException re = new RuntimeException ("User given property file does not exist.") ;
-				throw re ;
+				throw new RuntimeException ("User given property file does not exist.") ;
 			}
 		}
 		return userProp ;
@@ -733,9 +732,9 @@ import oracle.opatchauto.oms.opatchomslogger.OLogger;
 	{
 		try
 		{
-			String arCmd = getJarCommand (oracleHomePath) ;
+			String jarCmd = getJarCommand (oracleHomePath) ;
 			
-			if (arCmd == null || arCmd.equals (""))
+			if (jarCmd == null || jarCmd.equals (""))
 				return false ;
 			
 			return true ;
