@@ -45,7 +45,7 @@ public class SingleOMSMultiPatchDeploy
     Object[] obj = new Object[0];
 
     Map<OPatchPatch, SystemPatch> sysMap = new HashMap<>();
-    List<OPatchPatch> oneoffMap = new ArrayList<>();
+    List<OPatchPatch> oneoffPatches = new ArrayList<>();
     Map<OPatchPatch, List<OPatchPatch>> patchRbMap = new HashMap<>();
     List<LogFilesAndStatusMatrix> logFilesList = new ArrayList<>();
     Map<String, LogFilesAndStatusMatrix> patchIDStatusList = new HashMap<>();
@@ -137,7 +137,7 @@ public class SingleOMSMultiPatchDeploy
           if (patch.getApplicableStatus() == Applicability.APPLICABLE) {
             OPatchPatch oPatch = patch.getOPatchPatch();
             if (oPatch != null) {
-              oneoffMap.add(oPatch);
+              oneoffPatches.add(oPatch);
               pObjs.add(oPatch);
             }
           }
