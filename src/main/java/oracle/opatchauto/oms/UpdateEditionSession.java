@@ -44,13 +44,13 @@ public class UpdateEditionSession extends OMSPatchingSession
                     tempBuff.append(File.separator).append(dirFiles[0].getName());
             }
             tempBuff.append(File.separator).append("emgc.properties");
-            File proepertiesFile = new File(tempBuff.toString());
-            if(proepertiesFile.exists())
+            File propertiesFile = new File(tempBuff.toString());
+            if(propertiesFile.exists())
 	    {
 		    Properties prop = new Properties();
 		    try
 		    {
-		           prop.load(new FileInputStream(proepertiesFile));
+		           prop.load(new FileInputStream(propertiesFile));
 		           omsName = prop.getProperty("OMSNAME");
 		           conStr = prop.getProperty("EM_REPOS_CONNECTDESCRIPTOR");
 		           conStr = "jdbc:oracle:thin:@"+conStr;
