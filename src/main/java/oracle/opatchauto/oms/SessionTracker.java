@@ -320,7 +320,7 @@ public class SessionTracker {
 
         while (enumKeys.hasMoreElements()) {
             String key = (String) enumKeys.nextElement();
-            if (key != null && key.equals("script")) {
+            if (key != null && key.equals(SCRIPT)) {
                 continue;
             }
             String value = p.getProperty(key);
