@@ -3345,17 +3345,17 @@ public class BuildExecutionGraph
             attr1.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
                 
-        GraphVertex nZDTActivateMrsNode =
+        GraphVertex nZDTAcquireLockNode =
                 BuildExecutionGraphUtil.getNode(attr1, nev1, null,
                                                 "NZDT_ACQUIRE_LOCK_NODE");
-            alg.insertVertex(nZDTActivateMrsNode);
+            alg.insertVertex(nZDTAcquireLockNode);
 
                     edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
                     omsEdge1 =
-                        BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttr1,
+                        BuildExecutionGraphUtil.getEdge(src, nZDTAcquireLockNode, edgeAttr1,
                                                         "NZDT_ACQUIRE_LOCK_NODE");
-                    alg.insertDirectedEdge(src, nZDTActivateMrsNode, omsEdge1);
-            allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+                    alg.insertDirectedEdge(src, nZDTAcquireLockNode, omsEdge1);
+            allExtraNodes.put("execute-sql-cmd", nZDTAcquireLockNode);
                     order++;
     }
 
@@ -3383,17 +3383,17 @@ public class BuildExecutionGraph
             attr1.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
                 
-        GraphVertex nZDTActivateMrsNode =
+        GraphVertex nZDTReleaseLockNode =
                 BuildExecutionGraphUtil.getNode(attr1, nev1, null,
                                                 "NZDT_RELEASE_LOCK_NODE");
-            alg.insertVertex(nZDTActivateMrsNode);
+            alg.insertVertex(nZDTReleaseLockNode);
 
                     edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
                     omsEdge1 =
-                        BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttr1,
+                        BuildExecutionGraphUtil.getEdge(src, nZDTReleaseLockNode, edgeAttr1,
                                                         "NZDT_RELEASE_LOCK_NODE");
-                    alg.insertDirectedEdge(src, nZDTActivateMrsNode, omsEdge1);
-            allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+                    alg.insertDirectedEdge(src, nZDTReleaseLockNode, omsEdge1);
+            allExtraNodes.put("execute-sql-cmd", nZDTReleaseLockNode);
                     order++;
     }
 
@@ -3421,17 +3421,17 @@ public class BuildExecutionGraph
             attr1.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
                 
-        GraphVertex nZDTActivateMrsNode =
+        GraphVertex updateFlagValueNode =
                 BuildExecutionGraphUtil.getNode(attr1, nev1, null,
                                                 "UPD_FLAG_VALUE_NODE");
-            alg.insertVertex(nZDTActivateMrsNode);
+            alg.insertVertex(updateFlagValueNode);
 
                     edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
                     omsEdge1 =
-                        BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttr1,
+                        BuildExecutionGraphUtil.getEdge(src, updateFlagValueNode, edgeAttr1,
                                                         "UPD_FLAG_VALUE_NODE");
-                    alg.insertDirectedEdge(src, nZDTActivateMrsNode, omsEdge1);
-            allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+                    alg.insertDirectedEdge(src, updateFlagValueNode, omsEdge1);
+            allExtraNodes.put("execute-sql-cmd", updateFlagValueNode);
                     order++;
     }
 
@@ -3461,17 +3461,17 @@ public class BuildExecutionGraph
             attr1.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
                 
-        GraphVertex nZDTActivateMrsNode =
+        GraphVertex resetFlagValueNode =
                 BuildExecutionGraphUtil.getNode(attr1, nev1, null,
                                                 "RESET_FLAG_VALUE_NODE");
-            alg.insertVertex(nZDTActivateMrsNode);
+            alg.insertVertex(resetFlagValueNode);
 
                     edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
                     omsEdge1 =
-                        BuildExecutionGraphUtil.getEdge(src, nZDTActivateMrsNode, edgeAttr1,
+                        BuildExecutionGraphUtil.getEdge(src, resetFlagValueNode, edgeAttr1,
                                                         "RESET_FLAG_VALUE_NODE");
-                    alg.insertDirectedEdge(src, nZDTActivateMrsNode, omsEdge1);
-            allExtraNodes.put("execute-sql-cmd", nZDTActivateMrsNode);
+                    alg.insertDirectedEdge(src, resetFlagValueNode, omsEdge1);
+            allExtraNodes.put("execute-sql-cmd", resetFlagValueNode);
                     order++;
     }
 }
