@@ -1997,11 +1997,11 @@ public class BuildExecutionGraph
             // 3. Add the OMS_Local_Node_Rollback or OMS_Remote_Rollback node to the root node
             // *******************************************************************
             attr = AttributeMap.setDependencyLinkNumber(order);
-            GraphEdge applyEdge =
+            GraphEdge rollbackEdge =
                 BuildExecutionGraphUtil.getEdge(root, rollbackVertex, attr,
                                                 "OMS_Edge" + order);
-            OLogger.debug("Edge created: " + applyEdge.toString());
-            alg.insertDirectedEdge(root, rollbackVertex, applyEdge);
+            OLogger.debug("Edge created: " + rollbackEdge.toString());
+            alg.insertDirectedEdge(root, rollbackVertex, rollbackEdge);
     
             // *****************************************************
             // 4. Create the node executors for every patch rollback and set them
