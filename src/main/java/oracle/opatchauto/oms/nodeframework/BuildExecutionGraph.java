@@ -2351,8 +2351,8 @@ public class BuildExecutionGraph
             String mrsFileName = mrsPlugin;
             if(fileList.indexOf(serviceName+":"+pluginID) != -1)
             {
-              String fileName1 = (new File(registerFile)).getName();
-              String checkStr = serviceName+":"+pluginID+":"+fileName1;
+              String registerFileName = (new File(registerFile)).getName();
+              String checkStr = serviceName+":"+pluginID+":"+registerFileName;
               if (fileList.indexOf(checkStr) != -1)
               {
                   mrsPlugin = serviceName+"_"+pluginID+"_parent";
@@ -2367,11 +2367,11 @@ public class BuildExecutionGraph
             tempBuf.append(mrsPlugin);
             tempBuf.append(".txt");
      
-            String fileName1 = tempBuf.toString();
+            String fileListPath = tempBuf.toString();
 
             if(mrsPlugins.contains(mrsPlugin))
             {
-                writeIntoFile(fileName1, registerFile, "");
+                writeIntoFile(fileListPath, registerFile, "");
                 stepToBeRemoved.add(step);
                 return null;
             }
@@ -2379,17 +2379,17 @@ public class BuildExecutionGraph
             {
                 mrsPlugins.add(mrsPlugin);
             }
-            File file = new File(fileName1);
+            File file = new File(fileListPath);
             file.delete();
 
-            OPatchOMSEnv.setPatchedList(fileName1,"");
-            OPatchOMSEnv.setMrsList(fileName1,"");
+            OPatchOMSEnv.setPatchedList(fileListPath,"");
+            OPatchOMSEnv.setMrsList(fileListPath,"");
             
-            writeIntoFile(fileName1, registerFile, "");
+            writeIntoFile(fileListPath, registerFile, "");
             if(!mrsPluginsList.contains(mrsFileName))
             {
               mrsPluginsList.add(mrsFileName);
-              nodeAttr.setAttribute("file_list",fileName1);
+              nodeAttr.setAttribute("file_list",fileListPath);
 
               nodeAttr.setAttribute("command", BuildExecutionGraphUtil.getExecutionStepCommandString(step));
               nodeAttr.setAttribute("exec_command", BuildExecutionGraphUtil.getExecutionStepExecCommand(step));
