@@ -43,10 +43,10 @@ public class NodeUtils
 		
 		try
 		{
-			NodeUtils t1 = new NodeUtils(); //get a NodeUtils object to ensure global parameters
+			NodeUtils nodeUtils = new NodeUtils(); //get a NodeUtils object to ensure global parameters
 			String oh = NodeUtils.coreOracleHome;
 			fullLogFileName = 
-					OPatchOMSACL.invokeOLogger(t1, "getOutputFileNameForOMS",
+					OPatchOMSACL.invokeOLogger(nodeUtils, "getOutputFileNameForOMS",
 						new Object[]{oh, NodeUtils.cookedPatchDir,logFileName, keyWord}).
 							toString();
 			if(printLogLoc)
