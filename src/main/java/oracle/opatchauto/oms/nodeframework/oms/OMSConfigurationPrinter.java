@@ -26,12 +26,12 @@ public class OMSConfigurationPrinter
        try
        {
            InetAddress inputAddress   = InetAddress.getByName(hostName);
-           InetAddress setLocalHost = InetAddress.getByName(ProductDriverWrapper.getLocalHostAddress());
+           InetAddress localHost = InetAddress.getByName(ProductDriverWrapper.getLocalHostAddress());
 
            OLogger.printlnOnLogAndVerbose("Input Host Name [" + inputAddress.getHostName() + "] IP ["+ inputAddress.getHostAddress() + "]");
-           OLogger.printlnOnLogAndVerbose("Host Name-from PD [" + setLocalHost.getHostName() + "] IP ["+ setLocalHost.getHostAddress() + "]");
+           OLogger.printlnOnLogAndVerbose("Host Name-from PD [" + localHost.getHostName() + "] IP ["+ localHost.getHostAddress() + "]");
 
-           return inputAddress.equals(setLocalHost);
+           return inputAddress.equals(localHost);
 
        } catch (Exception e)
        {
