@@ -98,8 +98,7 @@ public static Attributes setPatchPrereqAttr(OracleHomePatchMap map, String coreO
 
 public static Attributes setRestoreIgnore()
   {
-	Attributes attr = new ArrayTableAttributes();
-	return attr;
+	return new ArrayTableAttributes();
   }
 
   public static Attributes setDependencyLinkNumber(Integer number)
@@ -111,7 +110,6 @@ public static Attributes setRestoreIgnore()
 
 public static Attributes setEmpty()
 {
-	Attributes attr = new ArrayTableAttributes();
-	return attr;
+	return new ArrayTableAttributes();
 }
 }

@@ -76,8 +76,7 @@ public class OracleHomeLogMap
 			return null;
 		}
 		Set <String> oracleHomes = logOHMap.keySet();
-		String [] ohs = oracleHomes.toArray( new String[oracleHomes.size()] );
-		return ohs;
+		return oracleHomes.toArray( new String[oracleHomes.size()] );
 
 	}
 
