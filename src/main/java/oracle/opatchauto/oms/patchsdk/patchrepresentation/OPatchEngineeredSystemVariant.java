@@ -38,11 +38,11 @@ public class OPatchEngineeredSystemVariant extends SystemPatchVariant
 		for (GenericPatch subPatch : subPatchList) {
 			try {
 
-				if ( (Object) subPatch instanceof OPatchSingletonPatch ) {
+				if ( subPatch instanceof OPatchSingletonPatch ) {
 					patchVariantList.add( new OPatchSingletonVariant(subPatch) );
 				}
 
-				if ( (Object) subPatch instanceof OPatchCompositePatch ) {
+				if ( subPatch instanceof OPatchCompositePatch ) {
 					patchVariantList.add( new OPatchCompositeVariant(subPatch) );
 				}
 
