@@ -28,7 +28,7 @@ public class LoadAutomationElements {
 
         if(!xmlfile.exists()){
 
-            return (ParserObject)null;
+            return null;
         }
         ParserObject parserObject;
         try (InputStream xmlFileStream = new FileInputStream(xmlfile)) {
@@ -99,8 +99,7 @@ public class LoadAutomationElements {
                     Iterator it = list.iterator();
 
                     while (it.hasNext()) {
-                        ActionType element = (ActionType) it.next();
-                        ActionType aType = element;
+                        ActionType aType = (ActionType) it.next();
                         if (aType instanceof CommandAction) {
                             CommandAction cAction = (CommandAction) aType;
                             List cList = cAction.getCommand();
