@@ -540,8 +540,7 @@ public class OMSAutomationXMLHandler {
         finalAction.setPluginId(property.getPropertyValue());
       }
     }
-    JAXBElement element = of.createOmsRegister(finalAction);
-    return element;
+    return of.createOmsRegister(finalAction);
   }
 
   public static JAXBElement<OmsDeregister> generateOmsDeregister(OmsDeregister action, AutomationData.DataEntity entity, String subPatchLoc) {
@@ -563,8 +562,7 @@ public class OMSAutomationXMLHandler {
         finalAction.setPluginId(property.getPropertyValue());
       }
     }
-    JAXBElement element = of.createOmsDeregister(finalAction);
-    return element;
+    return of.createOmsDeregister(finalAction);
   }
 
   private static String getPathAfterResolvingSymbol(String oracleHomePath, String registerValue) {
@@ -652,8 +650,7 @@ public class OMSAutomationXMLHandler {
         finalAction.setPluginHome(symbolResolvedPath);
       }
     }
-    JAXBElement element = of.createRcuApply(finalAction);
-    return element;
+    return of.createRcuApply(finalAction);
   }
   public static JAXBElement<RcuRollback> generateRcuRollback(RcuRollback action, AutomationData.DataEntity entity) {
     RcuRollback finalAction = new RcuRollback();
@@ -681,16 +678,14 @@ public class OMSAutomationXMLHandler {
         finalAction.setPluginHome(resolvedSymbolPath);
       }
     }
-    JAXBElement element = of.createRcuRollback(finalAction);
-    return element;
+    return of.createRcuRollback(finalAction);
   }
   public static JAXBElement<OmsLifecycleAction> generateOmsLifecycleAction(OmsLifecycleAction action, AutomationData.DataEntity entity) {
     OmsLifecycleAction finalAction = new OmsLifecycleAction();
     finalAction.setType(action.getType());
     finalAction.setReadme(cloneReadme(action.getReadme()));
     finalAction.setStripe(action.getStripe());
-    JAXBElement element = of.createOmsLifecycleAction(finalAction);
-    return element;
+    return of.createOmsLifecycleAction(finalAction);
   }
 
   public static JAXBElement<OmsRepManager> generateOmsRepManager(OmsRepManager action, AutomationData.DataEntity entity) {
@@ -698,8 +693,7 @@ public class OMSAutomationXMLHandler {
     finalAction.setAction(entity.getData());
     finalAction.setReadme(cloneReadme(action.getReadme()));
     finalAction.setStripe(action.getStripe());
-    JAXBElement element = of.createOmsRepManager(finalAction);
-    return element;
+    return of.createOmsRepManager(finalAction);
   }
 
   public static JAXBElement<OpatchAction> generateOPatchAutoIdenticalPatchesAction() {
@@ -713,8 +707,7 @@ public class OMSAutomationXMLHandler {
     commitReadme.setMessage(message);
     finalAction.setReadme(commitReadme);
     finalAction.setType("identical-patches-skip");
-    JAXBElement element = of.createOpatchAction(finalAction);
-    return element;
+    return of.createOpatchAction(finalAction);
   }
 
   public static JAXBElement<OpatchAction> generateOPatchAutoCommitAction() {
@@ -728,8 +721,7 @@ public class OMSAutomationXMLHandler {
     commitReadme.setMessage(message);
     finalAction.setReadme(commitReadme);
     finalAction.setType("commit-automation");
-    JAXBElement element = of.createOpatchAction(finalAction);
-    return element;
+    return of.createOpatchAction(finalAction);
   }
 
   private static String getOldFileForMRSDeRegisterCommand(String patchLoc, AutomationData.DataEntity entity) {
