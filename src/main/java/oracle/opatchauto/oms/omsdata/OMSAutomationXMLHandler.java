@@ -781,10 +781,10 @@ public class OMSAutomationXMLHandler {
       File myObj = new File(fileName);
       Scanner myReader = new Scanner(myObj);
       String file = "";
-      String file1 = "";
+      String homeFile = "";
       while (myReader.hasNextLine()) {
         file = myReader.nextLine();
-        file1 = file;
+        homeFile = file;
         file = file.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(patchBacLoc + pluginHome));
 
         if (pluginHome.equals("")){
@@ -792,11 +792,11 @@ public class OMSAutomationXMLHandler {
         }
         file = file.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(patchBacLoc + pluginHome));
         file = file.replaceFirst("%ORACLE_HOME%", "/files");
-        File file2 = new File(file);
-        if(!file2.exists()) {
-          file1 = file1.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(pPluginHome));
-          file1 = file1.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(oracleHomePath));
-          strBuf.append(file1 +"; ");
+        File storedFile = new File(file);
+        if(!storedFile.exists()) {
+          homeFile = homeFile.replaceFirst("@&PLUGIN_HOME", Matcher.quoteReplacement(pPluginHome));
+          homeFile = homeFile.replaceFirst("@&ORACLE_HOME", Matcher.quoteReplacement(oracleHomePath));
+          strBuf.append(homeFile +"; ");
         }
       }
       myReader.close();
