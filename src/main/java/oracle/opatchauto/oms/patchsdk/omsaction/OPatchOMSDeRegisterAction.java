@@ -46,8 +46,7 @@ public class OPatchOMSDeRegisterAction extends OPatchOMSAutomationAction {
     @Override
     public Object clone() {
         OPatchOMSDeRegisterAction omsObject = (OPatchOMSDeRegisterAction) super.clone();
-        GCDeRegisterActionEl omsDeRegister = new GCDeRegisterActionEl();
-        omsDeRegister = (GCDeRegisterActionEl) this.deregisterAction.clone(); 
+        GCDeRegisterActionEl omsDeRegister = (GCDeRegisterActionEl) this.deregisterAction.clone();
         omsObject.deregisterAction = omsDeRegister;
         return omsObject;
     }

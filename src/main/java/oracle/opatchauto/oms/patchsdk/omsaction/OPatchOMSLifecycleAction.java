@@ -34,8 +34,7 @@ public class OPatchOMSLifecycleAction extends OPatchOMSAutomationAction {
     @Override
     public Object clone() {
         OPatchOMSLifecycleAction omsObject = (OPatchOMSLifecycleAction) super.clone();
-        GCLifecycleActionEl omsLifecycle = new GCLifecycleActionEl();
-        omsLifecycle = (GCLifecycleActionEl) this.lifecycleAction.clone(); 
+        GCLifecycleActionEl omsLifecycle = (GCLifecycleActionEl) this.lifecycleAction.clone();
         omsObject.lifecycleAction = omsLifecycle;
         return omsObject;
     }

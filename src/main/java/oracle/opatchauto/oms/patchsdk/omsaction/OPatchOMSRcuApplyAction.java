@@ -39,8 +39,7 @@ public class OPatchOMSRcuApplyAction extends OPatchOMSAutomationAction {
     @Override
     public Object clone() {
         OPatchOMSRcuApplyAction omsObject = (OPatchOMSRcuApplyAction) super.clone();
-        GCRcuApplyActionEl omsRcuApply = new GCRcuApplyActionEl();
-        omsRcuApply = (GCRcuApplyActionEl) this.rcuApplyAction.clone(); 
+        GCRcuApplyActionEl omsRcuApply = (GCRcuApplyActionEl) this.rcuApplyAction.clone();
         omsObject.rcuApplyAction = omsRcuApply;
         return omsObject;
     }

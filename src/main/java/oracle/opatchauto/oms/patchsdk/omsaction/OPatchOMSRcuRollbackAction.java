@@ -39,8 +39,7 @@ public class OPatchOMSRcuRollbackAction extends OPatchOMSAutomationAction {
     @Override
     public Object clone() {
         OPatchOMSRcuRollbackAction omsObject = (OPatchOMSRcuRollbackAction) super.clone();
-        GCRcuRollbackActionEl omsRcuRollback = new GCRcuRollbackActionEl();
-        omsRcuRollback = (GCRcuRollbackActionEl) this.rcuRollback.clone(); 
+        GCRcuRollbackActionEl omsRcuRollback = (GCRcuRollbackActionEl) this.rcuRollback.clone();
         omsObject.rcuRollback = omsRcuRollback;
         return omsObject;
     }

@@ -47,8 +47,7 @@ public class OPatchOMSRegisterAction extends OPatchOMSAutomationAction {
     @Override
     public Object clone() {
         OPatchOMSRegisterAction omsObject = (OPatchOMSRegisterAction) super.clone();
-        GCRegisterActionEl omsRegister = new GCRegisterActionEl();
-        omsRegister = (GCRegisterActionEl) this.registerAction.clone(); 
+        GCRegisterActionEl omsRegister = (GCRegisterActionEl) this.registerAction.clone();
         omsObject.registerAction = omsRegister;
         return omsObject;
     }

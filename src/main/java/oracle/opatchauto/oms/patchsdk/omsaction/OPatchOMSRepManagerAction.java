@@ -34,8 +34,7 @@ public class OPatchOMSRepManagerAction extends OPatchOMSAutomationAction  {
     @Override
     public Object clone() {
        OPatchOMSRepManagerAction omsObject = ( OPatchOMSRepManagerAction ) super.clone();
-       GCRepManagerActionEl omsRepManager = new GCRepManagerActionEl();
-       omsRepManager = ( GCRepManagerActionEl ) this.repManagerAction.clone();
+       GCRepManagerActionEl omsRepManager = ( GCRepManagerActionEl ) this.repManagerAction.clone();
        omsObject.repManagerAction = omsRepManager;
        return omsObject;
     }
