@@ -206,12 +206,12 @@ public class OPatchEngineeredSystemPatchValidatorAndGenerator extends
 		patch.setIsAuto(isAuto);
 	}
 
-	private OPatchAutomationAction[] retrieveAutomationActions(ParserObject applyParser) {
+	private OPatchAutomationAction[] retrieveAutomationActions(ParserObject parser) {
 		ArrayList<OPatchAutomationAction> automationMetadata = new ArrayList<OPatchAutomationAction>();
 		OPatchAutomationAction autoActions[] = new OPatchAutomationAction[0];
 		try {
-			if (null != applyParser) {
-				AutomationElement elements[] = applyParser.getListOfElements();
+			if (null != parser) {
+				AutomationElement elements[] = parser.getListOfElements();
 				for (int i = 0; i < elements.length; i++) {
 					if (elements[i] instanceof CommandActionEl) {
 						CommandActionEl cael = (CommandActionEl) elements[i];

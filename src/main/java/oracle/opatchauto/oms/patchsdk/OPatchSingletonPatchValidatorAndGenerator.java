@@ -123,15 +123,15 @@ public class OPatchSingletonPatchValidatorAndGenerator implements PatchValidator
         }
     }
     
-    private OPatchAutomationAction[] retrieveAutomationActions (ParserObject applyParser)
+    private OPatchAutomationAction[] retrieveAutomationActions (ParserObject parser)
     {
         ArrayList automationMetadata = new ArrayList();
         OPatchAutomationAction [] autoActions = new OPatchAutomationAction[0];
         try 
         {
-            if (null != applyParser)
+            if (null != parser)
             {
-                AutomationElement[] elements = applyParser.getListOfElements();
+                AutomationElement[] elements = parser.getListOfElements();
                 for (int i=0; i<elements.length; i++)
                 {
                     if(elements[i] instanceof CommandActionEl)
