@@ -69,18 +69,18 @@ public class CommandActionEl extends AutomationElement implements Cloneable{
 	public Object clone(){
 	// the copy gets its own array of the source's parameters
 	String[] sourceParams=this.listOfParams;
-	CommandActionEl c1 = (CommandActionEl)super.clone();
-	c1.scriptPath=this.scriptPath;
-	c1.runAsRoot=this.runAsRoot;
+	CommandActionEl copy = (CommandActionEl)super.clone();
+	copy.scriptPath=this.scriptPath;
+	copy.runAsRoot=this.runAsRoot;
 	if(sourceParams==null){
-		c1.listOfParams=new String[0];
+		copy.listOfParams=new String[0];
 	}else{
-		c1.listOfParams=new String[sourceParams.length];
-		for(int i=0;i<c1.listOfParams.length;i++){
-			c1.listOfParams[i]=sourceParams[i];
+		copy.listOfParams=new String[sourceParams.length];
+		for(int i=0;i<copy.listOfParams.length;i++){
+			copy.listOfParams[i]=sourceParams[i];
 		}
 	}
-	return c1;
+	return copy;
 	}
 	
 }
