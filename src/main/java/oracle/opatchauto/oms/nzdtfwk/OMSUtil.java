@@ -338,8 +338,7 @@ public class OMSUtil {
                                 }
 			} catch (Exception e) {
 				OLogger.printStackTrace(e);
-				RuntimeException re = new RuntimeException(e.getMessage());
-				throw re;
+				throw new RuntimeException(e.getMessage());
 			}
 			OLogger.println("Checking if the clonehome " + clonedHomePath + " and actual home " + oracleHomePath + " are in sync");
 			OPatchAutoLogger.println("Started deleting clone home " + clonedHomePath + " -- Start Time " + OMSUtil.getTimeStamp());
