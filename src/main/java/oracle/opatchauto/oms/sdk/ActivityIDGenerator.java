@@ -19,10 +19,9 @@ class ActivityIDGenerator
 	   if(sessionType == PatchingSessionType.OMS_PATCHING)
 	   {
            String activityID = OPatchOMSEnv.generateOMSActivityID();
-           ActivityID activityId = new ActivityID(activityID);
-	       return activityId;
+	       return new ActivityID(activityID);
        }
 	   else
-		  return (ActivityID)null;
+		  return null;
 	}
 }
