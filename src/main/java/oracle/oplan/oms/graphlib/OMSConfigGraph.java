@@ -68,15 +68,13 @@ public class OMSConfigGraph extends ConfigGraph {
 	/**
 	 * Creates Tree Table node
 	 */
-	@SuppressWarnings("unchecked")
 	public DefaultMutableTreeNode createTreeTable() {
 		OMSSystem rootOMS = new OMSSystem();
 		rootOMS.setDisplayName("OMS System");
 		DefaultMutableTreeNode rootOMSNode = new DefaultMutableTreeNode(rootOMS);
 		int remoteOMSNo = 1;
 		DB db = null;
-		for (AbstractBaseTarget vertex : (List<AbstractBaseTarget>) super
-				.getVertices()) {
+		for (AbstractBaseTarget vertex : super.getVertices()) {
 			if (vertex instanceof OMS) {
 				OMS oms = (OMS) vertex;
 				if (db == null)

@@ -94,8 +94,8 @@ public class OmsDeRegisterCommand extends Command {
         break;
 
     }
-    OracleHome oh = (OracleHome) g.getConnectedTargets(target, OracleHome.class).get(0);
-    Host host = (Host) g.getConnectedTargets(oh, Host.class).get(0);
+    OracleHome oh = g.getConnectedTargets(target, OracleHome.class).get(0);
+    Host host = g.getConnectedTargets(oh, Host.class).get(0);
     ContextPopulator contextPopulator = new OMSContextPopulator();
     CommandContext context = contextPopulator.populateContext(g, oh);
 
@@ -115,7 +115,7 @@ public class OmsDeRegisterCommand extends Command {
     deRegisterMRSCommand.append(service);
 
     if(OMSOPlanEnv.isPS3OMSHome()){
-      String rawOldFileLoc=(String)OMSOPlanEnv.getMRSDeRegisterNewOldFileMap().get(deregisterAction.getRegister()) ;
+      String rawOldFileLoc=OMSOPlanEnv.getMRSDeRegisterNewOldFileMap().get(deregisterAction.getRegister()) ;
       String oldRegister= OPlanUtils.getPlatformDependentPath(OMSVariableResolver.replaceGlobalGCContextProperties(rawOldFileLoc));
 
 	  if(null != register && !register.equals("")){

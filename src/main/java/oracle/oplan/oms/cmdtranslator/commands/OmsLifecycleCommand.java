@@ -48,8 +48,8 @@ public class OmsLifecycleCommand extends Command {
     for (AbstractBaseTarget target : g.getVertices()) {
       if (target instanceof OMS) {
         OMS oms = (OMS) target;
-        OracleHome oh = (OracleHome) g.getConnectedTargets(target, OracleHome.class).get(0);
-        Host host = (Host) g.getConnectedTargets(oh, Host.class).get(0);
+        OracleHome oh = g.getConnectedTargets(target, OracleHome.class).get(0);
+        Host host = g.getConnectedTargets(oh, Host.class).get(0);
         ContextPopulator contextPopulator = new OMSContextPopulator();
         CommandContext context = contextPopulator.populateContext(g, oh);
 
