@@ -47,9 +47,7 @@ public class OPatchAutoCommitCommand extends SimpleShellCommand {
                                                   Strategy strategy) {
             if (action instanceof OpatchAction &&
                 action.getType().equals("commit-automation")) {
-                OpatchAction oa = (OpatchAction) action;
-                OPatchAutoCommitCommand com = new OPatchAutoCommitCommand(action);
-                return com;
+                return new OPatchAutoCommitCommand(action);
             } else {
                 return null;
             }

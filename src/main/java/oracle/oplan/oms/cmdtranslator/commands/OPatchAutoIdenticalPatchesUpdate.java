@@ -47,9 +47,7 @@ public class OPatchAutoIdenticalPatchesUpdate extends SimpleShellCommand {
                                                   Strategy strategy) {
             if (action instanceof OpatchAction &&
                 action.getType().equals("identical-patches-skip")) {
-                OpatchAction oa = (OpatchAction) action;
-                OPatchAutoIdenticalPatchesUpdate com = new OPatchAutoIdenticalPatchesUpdate(action);
-                return com;
+                return new OPatchAutoIdenticalPatchesUpdate(action);
             } else {
                 return null;
             }

@@ -44,9 +44,7 @@ public class OPatchAutoPrereqCommand extends SimpleShellCommand {
         
         public OPatchAutoPrereqCommand getCommand(ActionType action, Strategy strategy) {
             if (action instanceof OpatchAction && action.getType().equals("all-prereqs")) {
-                OpatchAction oa = (OpatchAction)action;
-                OPatchAutoPrereqCommand com = new OPatchAutoPrereqCommand(action);
-                return com;
+                return new OPatchAutoPrereqCommand(action);
             } else {
                 return null;
             }
