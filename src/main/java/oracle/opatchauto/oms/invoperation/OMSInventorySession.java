@@ -118,8 +118,7 @@ public class OMSInventorySession
             String incomingPath = ohHomes[i].getOracleHomePath();
             if(oracleHomePath.equals(incomingPath))
             {
-                OMSInstalledComponent[] compArr = ohHomes[i].getAllComponents();
-                return compArr;
+                return ohHomes[i].getAllComponents();
             }
         }
         return new OMSInstalledComponent[0];

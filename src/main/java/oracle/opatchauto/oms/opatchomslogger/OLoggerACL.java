@@ -127,8 +127,7 @@ public class OLoggerACL {
                 throw new NoSuchMethodException("The method " + method + "(" + argsFormat + ") does not exist in OLogger.");
             }
             
-            Object result = desiredMethod.invoke(ologger, args);
-            return result;
+            return desiredMethod.invoke(ologger, args);
         }
         catch (SecurityException e)
         {

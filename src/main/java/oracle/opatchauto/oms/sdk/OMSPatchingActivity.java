@@ -267,8 +267,7 @@ public class OMSPatchingActivity implements PatchingActivity
       OMSActivity[] childAct = activity.getChildActivities();
       if (childAct == null || childAct.length == 0)
       {
-        PatchOperationStatus pos = new OMSPatchOperationStatus(activity.getActivityStatus(),activity.getActivityLogFiles());
-        return pos;
+        return new OMSPatchOperationStatus(activity.getActivityStatus(),activity.getActivityLogFiles());
       }  
       for(OMSActivity child : childAct)
       {
@@ -279,8 +278,7 @@ public class OMSPatchingActivity implements PatchingActivity
         String activityDefnIdentifier = child.getActivityDefnIdentifier();
         if(activityDefnIdentifier != null && activityDefnIdentifier.equals(identifier))
         {
-          PatchOperationStatus pos = new OMSPatchOperationStatus(child.getActivityStatus(),child.getActivityLogFiles());
-          return pos;
+          return new OMSPatchOperationStatus(child.getActivityStatus(),child.getActivityLogFiles());
         }
       }
     }
@@ -289,8 +287,7 @@ public class OMSPatchingActivity implements PatchingActivity
 
   private PatchOperationStatus getOMSPatchOperationStatus(OMSActivity oa)
   {
-    PatchOperationStatus pos = new OMSPatchOperationStatus(oa.getActivityStatus(), oa.getActivityLogFiles());
-    return pos;
+    return new OMSPatchOperationStatus(oa.getActivityStatus(), oa.getActivityLogFiles());
   }
 
   public String toString()

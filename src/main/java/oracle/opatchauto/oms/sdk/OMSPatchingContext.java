@@ -45,8 +45,7 @@ public class OMSPatchingContext implements PatchingContext
     if (pop instanceof OMSPatchingOperationalParameters)
     {
       omsPop = (OMSPatchingOperationalParameters) pop;
-      String value = this.parameters.get(omsPop);
-      return value;
+      return this.parameters.get(omsPop);
     }
     else
     {

@@ -86,9 +86,7 @@ public class OMSPatchingSession implements PatchingSession {
 		ActivityID aID = ActivityIDGenerator.generatedActivityID(PatchingSessionType.OMS_PATCHING);
 
 		// Get empty activity
-		PatchingActivity pActivity = OMSPatchingActivity.getOMSActivity(aID, oracleHomePath, analyze, signature);
-		
-		return pActivity;
+		return OMSPatchingActivity.getOMSActivity(aID, oracleHomePath, analyze, signature);
     }
     
     private void updateAndCommitActivity(OMSActivity oa, ActivityStatus status, String activityLogFile, String activityErrorMsg){
@@ -165,8 +163,7 @@ public class OMSPatchingSession implements PatchingSession {
 		try
     	{
 			String aSyncBool  = pc.getParameter(OMSPatchingOperationalParameters.OMS_ASYNC);
-    		Boolean aSyncBoolVal = new Boolean(aSyncBool);
-    		return aSyncBoolVal;
+    		return new Boolean(aSyncBool);
     	}
     	catch(Exception e){
     		return false;

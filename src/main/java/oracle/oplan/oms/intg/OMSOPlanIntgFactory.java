@@ -95,8 +95,7 @@ public class OMSOPlanIntgFactory extends OPlanIntgFactory {
 	 * Method to get the product Description
 	 */
 	public String getLogoDesc() {
-		String logDesc = "OMS Patching";
-		return logDesc;
+		return "OMS Patching";
 	}
 
 	public String getReadmeResourceBundleLocation() {
