@@ -8,7 +8,7 @@ import java.util.logging.LogRecord;
 
 public class MyRootConsoleHandler extends ConsoleHandler {
 
-	private static ThreadLocal stream = new ThreadLocal() {
+	private static ThreadLocal threadHandler = new ThreadLocal() {
 		protected MyRootConsoleHandler initialValue() {
 			return new MyRootConsoleHandler();
 		}
@@ -28,7 +28,7 @@ public class MyRootConsoleHandler extends ConsoleHandler {
 	public void publish(LogRecord record) {
 		if (getFormatter() == null)
 			setFormatter(new ConsoleFormatter());
-		MyRootConsoleHandler consoleHandler = (MyRootConsoleHandler) stream.get();
+		MyRootConsoleHandler consoleHandler = (MyRootConsoleHandler) threadHandler.get();
 		try {
 			if (!isLoggable(record)) {
 				return;
