@@ -871,7 +871,6 @@ public class OMSPatchingSession implements PatchingSession {
 			this.pc = pc;
 			this.ps = ps;
 			this.pa = pa;
-			this.pa = pa;
 			
 		}
 
@@ -884,7 +883,6 @@ public class OMSPatchingSession implements PatchingSession {
 			this.callEnum = callEnum;
 			this.pc = pc;
 			this.ps = ps;
-			this.pa = pa;
 			this.pa = pa;
 			this.logFileLocation = logFileLocation;
 		}
